@@ -1,0 +1,10 @@
+package com.ralsavo.guanjia.component.refreash;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+
+	public void setEmptyViewInternal(View emptyView);
+	
+	public void setEmptyView(View emptyView);
+}

@@ -1,0 +1,60 @@
+package com.ralsavo.guanjia.thread;
+
+import android.os.Handler;
+
+import com.ralsavo.guanjia.util.HandlerUtil;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 获取文章列表
+ *
+ */
+public class GetArticleThread extends Thread {
+    private Handler myHandler;
+    private boolean isPage;
+    private int page;
+    private String ArticleCategoryId;
+    public GetArticleThread(Handler handler,boolean isPage,int page,String id){
+        this.myHandler = handler;
+        this.isPage = isPage;
+        this.page = page;
+        this.ArticleCategoryId = id;
+    }
+    @Override
+    public void run() {
+        HttpGet httpGet = new HttpGet(
+                "http://api.vendor.example/index.php?s=/Api/Article/index&id="+ArticleCategoryId+"&page="+page);
+        // 实例化HttpClient对象
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
+            // 执行请求获取响应
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            // 判断是否请求成功
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                // 获取响应输出数据
+                String resultData = EntityUtils.toString(httpResponse
+                        .getEntity());
+                if (!this.isPage){
+                    HandlerUtil.sentMessage(myHandler, 10019, resultData);
+                }else{
+                    HandlerUtil.sentMessage(myHandler, 10014, resultData);
+                }
+            } else {
+                HandlerUtil.sentMessage(myHandler, 10020, "");
+            }
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10020, "");
+        } catch (IOException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10020, "");
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralsavo.guanjia.thread;
+
+import android.os.Handler;
+
+import com.ralsavo.guanjia.util.HandlerUtil;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class GetPianoInfoThread extends Thread {
+    private Handler myHandler;
+    private String boardId;
+    public GetPianoInfoThread(Handler handler,String boardId) {
+        this.myHandler = handler;
+        this.boardId = boardId;
+    }
+
+    @Override
+    public void run() {
+        HttpGet httpGet = new HttpGet(
+                "http://api.vendor.example/index.php?s=/Api/Piano/search&boardid="+boardId);
+        // 实例化HttpClient对象
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
+            // 执行请求获取响应
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            // 判断是否请求成功
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                // 获取响应输出数据
+                String resultData = EntityUtils.toString(httpResponse
+                        .getEntity());
+
+                HandlerUtil.sentMessage(myHandler, 10039, resultData);
+
+            } else {
+                HandlerUtil.sentMessage(myHandler, 10040, "");
+            }
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10040, "");
+        } catch (IOException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10040, "");
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.ralsavo.guanjia.thread;
+
+import android.os.Handler;
+
+import com.ralsavo.guanjia.util.HandlerUtil;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/*
+ * 获取用户已经添加的服务类型
+ */
+public class GetReservationsThread extends Thread {
+    private Handler myHandler;
+    private boolean isPage;
+    private int page;
+    private String token;
+    public GetReservationsThread(Handler handler,boolean isPage,int page,String token){
+        this.myHandler = handler;
+        this.isPage = isPage;
+        this.page = page;
+        this.token = token;
+    }
+
+    @Override
+    public void run() {
+        HttpGet httpGet = new HttpGet(
+                "http://api.vendor.example/index.php?s=/Api/Service/index&token="+this.token+"&page="+this.page);
+        // 实例化HttpClient对象
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
+            // 执行请求获取响应
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            // 判断是否请求成功
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                // 获取响应输出数据
+                String resultData = EntityUtils.toString(httpResponse
+                        .getEntity());
+                if (!this.isPage){
+                    HandlerUtil.sentMessage(myHandler, 10015, resultData);
+                }else{
+                    HandlerUtil.sentMessage(myHandler, 10014, resultData);
+                }
+
+            } else {
+                HandlerUtil.sentMessage(myHandler, 10016, "");
+            }
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10016, "");
+        } catch (IOException e) {
+            e.printStackTrace();
+            HandlerUtil.sentMessage(myHandler, 10016, "");
+        }
+    }
+}

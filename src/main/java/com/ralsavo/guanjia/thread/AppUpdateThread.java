@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ public class AppUpdateThread extends Thread {
 	@Override
 	public void run() {
 		HttpGet httpGet = new HttpGet(
-				"http://api.vendor.example/index.php?s=/Api/Version/index");
+				InterfaceUrl.app_update_url);
 		// 实例化HttpClient对象
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {

@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public class GetArticleDetailThread extends Thread {
     @Override
     public void run() {
         HttpGet httpGet = new HttpGet(
-                "http://api.vendor.example/index.php?s=/Api/Article/views&id="+ArticleId);
+                InterfaceUrl.get_article_detail_url+ArticleId);
         // 实例化HttpClient对象
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {

@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -30,7 +31,7 @@ public class GetArticleThread extends Thread {
     @Override
     public void run() {
         HttpGet httpGet = new HttpGet(
-                "http://api.vendor.example/index.php?s=/Api/Article/index&id="+ArticleCategoryId+"&page="+page);
+                InterfaceUrl.get_article_url+ArticleCategoryId+"&page="+page);
         // 实例化HttpClient对象
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {

@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public class GetPianoInfoThread extends Thread {
     @Override
     public void run() {
         HttpGet httpGet = new HttpGet(
-                "http://api.vendor.example/index.php?s=/Api/Piano/search&boardid="+boardId);
+                InterfaceUrl.get_piano_info_url+boardId);
         // 实例化HttpClient对象
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {

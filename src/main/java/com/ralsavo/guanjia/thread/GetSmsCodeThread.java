@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public class GetSmsCodeThread extends Thread {
     @Override
     public void run() {
         HttpGet httpGet = new HttpGet(
-                "http://api.vendor.example/index.php?s=/Api/Public/get_sms_code&mobile="+phone);
+                InterfaceUrl.get_sms_code_url+phone);
         // 实例化HttpClient对象
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {

@@ -3,6 +3,7 @@ package com.ralsavo.guanjia.thread;
 import android.os.Handler;
 
 import com.ralsavo.guanjia.util.HandlerUtil;
+import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public class GetUserInfoThread extends Thread {
     @Override
     public void run() {
         HttpGet httpGet = new HttpGet(
-                "http://api.vendor.example/index.php?s=/Api/Users/get_user_info&token="+this.token);
+                InterfaceUrl.get_user_info_url+this.token);
         // 实例化HttpClient对象
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {

@@ -3,7 +3,7 @@ package com.ralsavo.guanjia.util;
 public class InterfaceUrl {
 
 	// 域名
-	private static final String dns = "api.example";
+	private static final String dns = System.getProperty("guanjia.host", "api.example");
 
 	// 登录————————用户名和密码post所有属性
 	public static final String login_url = "http://" + dns

@@ -1,0 +1,34 @@
+package com.ralsavo.guanjia.bean;
+
+public class UserInfo
+{
+	private String realname;
+	private String mobile;
+	private String email;
+	private String address;
+
+	public String getRealname()
+	{
+		return realname;
+	}
+
+	public void setRealname(String realname)
+	{
+		this.realname = realname;
+	}
+
+	public String getMobile()
+	{
+		return mobile;
+	}
+
+	public String getEmail()
+	{
+		return email;
+	}
+
+	public String getAddress()
+	{
+		return address;
+	}
+}

@@ -1,0 +1,16 @@
+package com.ralsavo.guanjia.thread;
+
+import android.os.Handler;
+
+import com.ralsavo.guanjia.util.InterfaceUrl;
+
+import java.util.Map;
+
+/*
+ * 申请预约
+ */
+public class ReservationApplyThread extends PostThread {
+	public ReservationApplyThread(Map<String, String> params, Handler handler) {
+		super(InterfaceUrl.reservation_apply_url, params, handler, 10010, 10011);
+	}
+}

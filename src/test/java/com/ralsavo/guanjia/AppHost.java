@@ -4,20 +4,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ralsavo.guanjia.activity.MainGroupActivity;
 import com.ralsavo.guanjia.bean.UserInfo;
+import com.ralsavo.guanjia.bluetooth.service.BluetoothLeService;
 import com.ralsavo.guanjia.util.GlobalVarUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +44,7 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 	protected static BackendServer backend;
+	private static int users;
 
 	@Before
 	public void freshProcess() {
@@ -43,6 +57,54 @@ public abstract class AppHost {
 		GlobalVarUtil.address = null;
 		GlobalVarUtil.boardId = null;
 		GlobalVarUtil.curDevice = null;
+	}
+
+	/** Calls the backend stand-in as the test's own client: path like "/Api/Users/login". */
+	protected static JsonObject api(String path, String... params) {
+		StringBuilder url = new StringBuilder("http://127.0.0.1:" + backend.port() + "/index.php?s=" + path);
+		for (int i = 0; i < params.length; i += 2) {
+			url.append('&').append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+		}
+		try (InputStreamReader in = new InputStreamReader(new URL(url.toString()).openStream(),
+				StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(in, JsonObject.class);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A new user, registered and logged in at the backend, as after the login screen. */
+	protected static String signIn() {
+		String mobile = String.format("139%08d", ++users);
+		String check = api("/Api/Public/get_sms_code", "mobile", mobile).get("check_code").getAsString();
+		api("/Api/Users/reg", "realname", "张三", "mobile", mobile, "password", "secret1", "repwd", "secret1",
+				"smscode", backend.smsCode(mobile), "check_code", check);
+		GlobalVarUtil.token = api("/Api/Users/login", "account", mobile, "password", "secret1").get("token")
+				.getAsString();
+		GlobalVarUtil.userInfo = new Gson().fromJson(
+				api("/Api/Users/get_user_info", "token", GlobalVarUtil.token).get("uinfo"), UserInfo.class);
+		return mobile;
+	}
+
+	/** The main screen, with BluetoothLeService bound as Android binds a declared service. */
+	protected static ActivityController<MainGroupActivity> mainScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothLeService le = Robolectric.buildService(BluetoothLeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BluetoothLeService.class), le.onBind(null));
+		ActivityController<MainGroupActivity> main = Robolectric.buildActivity(MainGroupActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	protected static <T extends Fragment> T fragment(MainGroupActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown yet");
 	}
 
 	/** Builds the activity that {@code from} started last, as the system would. */

@@ -9,6 +9,7 @@ import com.ralsavo.guanjia.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -155,7 +156,9 @@ public class BluetoothCommandService {
 
 		void write(byte[] buffer) {
 			try {
-				mmSocket.getOutputStream().write(buffer);
+				OutputStream out = mmSocket.getOutputStream();
+				out.write(buffer);
+				out.flush();
 			} catch (IOException e) {
 				lost(this);
 			}

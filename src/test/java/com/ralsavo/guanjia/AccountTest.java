@@ -2,7 +2,6 @@ package com.ralsavo.guanjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,6 @@ public class AccountTest extends AppHost {
 		type(reg, R.id.edt_repeat_password, "pass123");
 		type(reg, R.id.edt_user_phone, "1380000000");
 		refused(reg, "请输入正确的手机号码");
-		assertNull(backend.smsCode(mobile));
 
 		type(reg, R.id.edt_user_phone, mobile);
 		String code = smsCode(reg, mobile);

@@ -1,10 +1,13 @@
 package com.ralsavo.guanjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ralsavo.guanjia.activity.ExaminationFragment;
@@ -28,11 +31,14 @@ public class MainScreenTest extends AppHost {
 	@Test
 	public void fourTabsSwitchPagesAndIcons() {
 		MainGroupActivity main = mainScreen().get();
+		// 检测页里也有rl_examination，从底栏里找标签
+		View bar = (View) main.findViewById(R.id.rl_product).getParent();
 		for (int chosen : new int[] { 1, 2, 3, 0, 2 }) {
-			click(main, TABS[chosen][0]);
+			assertTrue(bar.findViewById(TABS[chosen][0]).performClick());
+			shadowOf(Looper.getMainLooper()).idle();
 			for (int i = 0; i < 4; i++) {
 				assertEquals(PAGES[i].getSimpleName(), i == chosen, shown(main, PAGES[i]));
-				ImageView icon = main.findViewById(TABS[i][1]);
+				ImageView icon = bar.findViewById(TABS[i][1]);
 				assertEquals(TABS[i][i == chosen ? 3 : 2],
 						shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
 			}
@@ -41,7 +47,6 @@ public class MainScreenTest extends AppHost {
 
 	private static boolean shown(MainGroupActivity main, Class<?> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) System.out.println("DBG "+f+" added="+f.isAdded()+" hidden="+f.isHidden()+" view="+f.getView()+" tok="+(f.getView()==null?null:f.getView().getWindowToken())+" vis="+(f.getView()==null?-1:f.getView().getVisibility()));
 			if (type.isInstance(f) && f.isVisible()) {
 				return true;
 			}

@@ -90,7 +90,7 @@ public class MemberTest extends AppHost {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals(service.getFilesDir(), apk.getParentFile());
+		assertEquals(service.getExternalFilesDir(null), apk.getParentFile());
 		assertEquals("app 1.1", new String(Files.readAllBytes(apk.toPath()), UTF_8));
 	}
 

@@ -1,21 +1,9 @@
 package com.ralsavo.guanjia.bean;
 
-public class AppUpdateResult
+public class AppUpdateResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private String version;
 	private String downurl;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public String getVersion()
 	{

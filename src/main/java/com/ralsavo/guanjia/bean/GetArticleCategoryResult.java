@@ -2,21 +2,9 @@ package com.ralsavo.guanjia.bean;
 
 import java.util.List;
 
-public class GetArticleCategoryResult
+public class GetArticleCategoryResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private List<ArticleCategoryInfo> list;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public List<ArticleCategoryInfo> getList()
 	{

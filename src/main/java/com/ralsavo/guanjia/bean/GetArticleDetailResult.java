@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class GetArticleDetailResult
+public class GetArticleDetailResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private ArticleDetailInfo info;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public ArticleDetailInfo getInfo()
 	{

@@ -2,22 +2,10 @@ package com.ralsavo.guanjia.bean;
 
 import java.util.List;
 
-public class GetArticleResult
+public class GetArticleResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private List<ArticleInfo> list;
 	private int pageCount;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public List<ArticleInfo> getList()
 	{

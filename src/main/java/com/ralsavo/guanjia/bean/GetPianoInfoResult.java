@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class GetPianoInfoResult
+public class GetPianoInfoResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private PianoInfo piano;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public PianoInfo getPiano()
 	{

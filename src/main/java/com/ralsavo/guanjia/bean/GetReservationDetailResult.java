@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class GetReservationDetailResult
+public class GetReservationDetailResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private ReservationInfo info;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public ReservationInfo getInfo()
 	{

@@ -2,22 +2,10 @@ package com.ralsavo.guanjia.bean;
 
 import java.util.List;
 
-public class GetReservationResult
+public class GetReservationResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private List<ReservationInfo> list;
 	private int pageCount;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public List<ReservationInfo> getList()
 	{

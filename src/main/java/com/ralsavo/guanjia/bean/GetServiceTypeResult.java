@@ -2,22 +2,10 @@ package com.ralsavo.guanjia.bean;
 
 import java.util.List;
 
-public class GetServiceTypeResult
+public class GetServiceTypeResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private List<ServiceInfo> list;
 	private int pageCount;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public List<ServiceInfo> getList()
 	{

@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class GetSmsCodeResult
+public class GetSmsCodeResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private String check_code;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public String getCheck_code()
 	{

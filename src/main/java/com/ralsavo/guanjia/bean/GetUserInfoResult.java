@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class GetUserInfoResult
+public class GetUserInfoResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private UserInfo uinfo;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public UserInfo getUinfo()
 	{

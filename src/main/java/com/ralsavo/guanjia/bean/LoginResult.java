@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class LoginResult
+public class LoginResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private String token;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public String getToken()
 	{

@@ -1,20 +1,8 @@
 package com.ralsavo.guanjia.bean;
 
-public class PianoLoreResult
+public class PianoLoreResult extends BaseResult
 {
-	private int code;
-	private String msg;
 	private PianoLoreInfo info;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 
 	public PianoLoreInfo getInfo()
 	{

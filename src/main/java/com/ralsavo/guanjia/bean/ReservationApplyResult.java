@@ -1,17 +1,5 @@
 package com.ralsavo.guanjia.bean;
 
-public class ReservationApplyResult
+public class ReservationApplyResult extends BaseResult
 {
-	private int code;
-	private String msg;
-
-	public int getCode()
-	{
-		return code;
-	}
-
-	public String getMsg()
-	{
-		return msg;
-	}
 }

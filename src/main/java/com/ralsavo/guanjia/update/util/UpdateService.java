@@ -31,7 +31,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final String downUrl = intent.getStringExtra("Key_Down_Url");
-		final File file = new File(getFilesDir(),
+		final File file = new File(getExternalFilesDir(null),
 				intent.getStringExtra("Key_App_Name") + ".apk");
 		new Thread() {
 			@Override

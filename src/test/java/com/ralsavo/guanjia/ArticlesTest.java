@@ -1,0 +1,125 @@
+package com.ralsavo.guanjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsavo.guanjia.activity.MainGroupActivity;
+import com.ralsavo.guanjia.activity.ServiceFragment;
+import com.ralsavo.guanjia.activity.member.ActivitysActivity;
+import com.ralsavo.guanjia.activity.member.NoticesActivity;
+import com.ralsavo.guanjia.activity.service.ArticleDetailActivity;
+import com.ralsavo.guanjia.adapter.ArticleCategoryAdapter;
+import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+public class ArticlesTest extends AppHost {
+
+	@Test
+	public void serviceTabPagesArticlesAndOpensOne() {
+		MainGroupActivity main = mainScreen().get();
+		click(main, R.id.rl_service);
+		View service = fragment(main, ServiceFragment.class).getView();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) service.findViewById(R.id.show_tabs)).getChildAt(0);
+		settle("category tabs", () -> tabs.getChildCount() == 3);
+		String[] titles = { "钢琴知识", "活动", "帮助" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+		}
+		PullToRefreshListView knowledge = page(service, 0);
+		ListView lv = knowledge.getRefreshableView();
+		settle("first page", () -> rows(lv) == 5);
+		assertNull(footer(lv));
+		pull(knowledge, true);
+		settle("second page", () -> rows(lv) == 7);
+		assertEquals("每日练习建议", title(lv, 6));
+		assertEquals("没有更多了", footer(lv));
+		pull(knowledge, false);
+		settle("page 0 again", () -> rows(lv) == 5 && footer(lv) == null);
+
+		tabs.getChildAt(1).performClick();
+		ListView events = page(service, 1).getRefreshableView();
+		settle("活动 page", () -> rows(events) == 2);
+		assertEquals(1, ((ViewPager) service.findViewById(R.id.vp_content)).getCurrentItem());
+		opens(main, lv, 0, "钢琴的起源", "羽管键琴");
+	}
+
+	@Test
+	public void helpAndActivityListsOpenTheirArticles() {
+		list(NoticesActivity.class, 3, "如何连接钢琴", "打开蓝牙");
+		list(ActivitysActivity.class, 2, "春季免费检测活动", "免收服务费");
+	}
+
+	private static void list(Class<? extends Activity> type, int count, String first, String body) {
+		Activity a = Robolectric.buildActivity(type).setup().get();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_content)).getRefreshableView();
+		settle(type.getSimpleName(), () -> rows(lv) == count);
+		assertEquals("没有更多了", footer(lv));
+		opens(a, lv, 0, first, body);
+	}
+
+	private static void opens(Activity from, ListView lv, int row, String title, String body) {
+		assertEquals(title, title(lv, row));
+		assertTrue(lv.getAdapter().getView(row, null, lv).findViewById(R.id.rl_item).performClick());
+		ArticleDetailActivity detail = follow(from, ArticleDetailActivity.class);
+		settle("article", () -> title.equals(text(detail, R.id.tv_article_title)));
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_desc)).getLastLoadDataWithBaseURL().data
+				.contains(body));
+	}
+
+	private static PullToRefreshListView page(View service, int i) {
+		ArticleCategoryAdapter pages = (ArticleCategoryAdapter) ((ViewPager) service.findViewById(R.id.vp_content))
+				.getAdapter();
+		settle("page " + i, () -> pages.getItem(i).getView() != null);
+		return pages.getItem(i).getView().findViewById(R.id.lv_content);
+	}
+
+	/** Lets the app's threads answer and its delayed posts run. */
+	private static void settle(String what, BooleanSupplier cond) {
+		idleUntil(what, () -> {
+			advance(100);
+			return cond.getAsBoolean();
+		});
+	}
+
+	private static void pull(PullToRefreshListView lv, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		int from = up ? 300 : 100, to = 400 - from;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
+	}
+
+	private static String title(ListView lv, int row) {
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	private static String footer(ListView lv) {
+		if (lv.getFooterViewsCount() == 0) {
+			return null;
+		}
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		View foot = a.getView(a.getCount() - 1, null, lv);
+		return ((TextView) foot.findViewById(R.id.foot_tipsTextView)).getText().toString();
+	}
+}

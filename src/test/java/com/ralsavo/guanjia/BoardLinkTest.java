@@ -1,0 +1,231 @@
+package com.ralsavo.guanjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsavo.guanjia.activity.ExaminationFragment;
+import com.ralsavo.guanjia.activity.MainGroupActivity;
+import com.ralsavo.guanjia.activity.ProductFragment;
+import com.ralsavo.guanjia.activity.product.BluetoothChooseActivity;
+import com.ralsavo.guanjia.bluetooth.business.BluetoothBusiness;
+import com.ralsavo.guanjia.bluetooth.service.BluetoothService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.board.PianoBoard;
+import stubs.board.ShadowBoardUsbConnection;
+
+@Config(shadows = ShadowBoardUsbConnection.class)
+public class BoardLinkTest extends AppHost {
+	private static final String LOST = "连接失败，请重试...";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final PianoBoard board = new PianoBoard();
+	private ActivityController<MainGroupActivity> mc;
+	private MainGroupActivity main;
+
+	@Test
+	public void classicLinkReadsTheBoardWritesItsNumberAndRelinksAtNextStart() throws Exception {
+		board.attachClassic();
+		startMain();
+		link(true);
+		assertBoardShown();
+		// 下次启动：上次的设备自动重连
+		main.finish();
+		mc.pause().stop().destroy();
+		board.attachClassic();
+		board.commands.clear();
+		startMain();
+		serve();
+		tab(R.id.iv_product);
+		settle(true);
+		assertBoardShown();
+	}
+
+	@Test
+	public void bleLinkReadsTheBoardAndRelinksAtNextStart() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		board.attachGatt();
+		startMain();
+		link(false);
+		assertBoardShown();
+		main.finish();
+		mc.pause().stop().destroy();
+		board.commands.clear();
+		startMain();
+		tab(R.id.iv_product);
+		settle(true);
+		assertBoardShown();
+	}
+
+	@Test
+	public void usbLinkReadsTheBoardAndUnplugDropsIt() {
+		startMain();
+		UsbDevice d = board.attachUsb();
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		tab(R.id.iv_product);
+		settle(false);
+		assertBoardShown();
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("断开USB连接", toast());
+		assertEquals("", product(R.id.tv_device_id));
+		assertEquals("", product(R.id.tv_firmware_ver));
+	}
+
+	@Test
+	public void losingTheLinkShowsTheMessageAndClearsTheBoard() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		board.attachGatt();
+		startMain();
+		link(false);
+		board.drop();
+		idleUntil("BLE link lost", () -> product(R.id.tv_device_id).isEmpty());
+		assertEquals(LOST, toast());
+		ShadowToast.reset();
+		board.attachClassic();
+		link(true);
+		board.drop();
+		idleUntil("classic link lost", () -> product(R.id.tv_device_id).isEmpty());
+		assertEquals(LOST, toast());
+		tab(R.id.iv_examination);
+		assertEquals("还未连接设备", exam(R.id.tv_examination_time));
+	}
+
+	@Test
+	public void repliesTooShortChangeNothingAndAnOddIdShowsNull() throws Exception {
+		board.attachClassic();
+		startMain();
+		link(true);
+		tab(R.id.iv_examination);
+		read("556A02010000");
+		read("556A070305");
+		read("557A01474A");
+		assertBoardShown();
+		assertEquals("你钢琴还未检测过，建议立即体检", exam(R.id.tv_examination_time));
+		// 剩余天数不全也照样去读琴号
+		board.commands.clear();
+		read("556A0401");
+		idleUntil("id read again", () -> board.commands.size() == 2);
+		assertEquals(List.of("01", "02"), board.commands);
+		assertEquals("50分", exam(R.id.tv_examination_fraction));
+		read("556A01000000000000000000000ABC" + board.boardId + "00");
+		idleUntil("odd id shown", () -> product(R.id.tv_device_id).equals("(null)"));
+		assertEquals("珠江(null)型号钢琴", product(R.id.tv_device_name));
+		read("556A01000000");
+		assertEquals("还未连接设备", exam(R.id.tv_examination_time));
+		assertEquals("还未连接设备", exam(R.id.tv_examination_fraction));
+	}
+
+	/** 离开应用：主界面结束时断开蓝牙、USB。 */
+	@After
+	public void leave() {
+		main.finish();
+		mc.pause().stop().destroy();
+	}
+
+	private void startMain() {
+		mc = mainScreen();
+		main = mc.get();
+	}
+
+	/** 产品页“连接设备” → 选择页列出主板 → 点它；选择页的结果交回主界面。 */
+	private void link(boolean classic) throws Exception {
+		tab(R.id.iv_product);
+		fragment(main, ProductFragment.class).getView().findViewById(R.id.rl_connect).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		mc.pause();
+		ActivityController<BluetoothChooseActivity> cc = Robolectric.buildActivity(BluetoothChooseActivity.class, pick)
+				.setup();
+		BluetoothChooseActivity chooser = cc.get();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, board.device()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = chooser.findViewById(R.id.lv_devices);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.rl_item).performClick();
+		boolean known = !board.number.isEmpty();
+		board.commands.clear();
+		if (classic) {
+			serve();
+		}
+		idleUntil("chooser connects", chooser::isFinishing);
+		cc.pause().stop().destroy();
+		mc.resume();
+		shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		settle(known);
+	}
+
+	/** 系统启动应用要求的经典蓝牙服务。 */
+	private void serve() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent s;
+		do {
+			s = shadowOf(app).getNextStartedService();
+		} while (!s.getComponent().getClassName().equals(BluetoothService.class.getName()));
+		Robolectric.buildService(BluetoothService.class, s).create().startCommand(0, 1);
+	}
+
+	/** 读完：查剩余天数、读琴号，服务器的琴号写入（新主板）或重写，再读版本。 */
+	private void settle(boolean known) {
+		idleUntil("board read", () -> product(R.id.tv_firmware_ver).equals("1.2.3")
+				&& board.commands.size() == (known ? 5 : 4));
+		assertEquals(known ? List.of("04", "01", "02", "01", "02") : List.of("04", "01", "01", "02"), board.commands);
+	}
+
+	private void assertBoardShown() {
+		assertEquals("474A2D31303031", board.number);
+		assertEquals("珠江GJ-1001型号钢琴", product(R.id.tv_device_name));
+		assertEquals("GJ-1001", product(R.id.tv_device_id));
+		assertEquals("000000000000000000012345", product(R.id.tv_board_id));
+		assertEquals("1.0.0", product(R.id.tv_hardware_ver));
+		assertEquals("1.2.3", product(R.id.tv_firmware_ver));
+		assertEquals("50分", exam(R.id.tv_examination_fraction));// 剩余30天
+	}
+
+	private void tab(int icon) {
+		((View) main.findViewById(icon).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 经典蓝牙服务收到的数据，如 BluetoothCommandService 广播的那样。 */
+	private void read(String hex) {
+		app.sendBroadcast(new Intent(BluetoothBusiness.BROADCAST_BLUETOOTH_MESSAGE)
+				.putExtra(BluetoothBusiness.EXTRA_MEASSAGE_TYPE, BluetoothBusiness.VALUE_MESSAGE_READ)
+				.putExtra(BluetoothBusiness.EXTRA_READ_CONTENT, hex));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String product(int id) {
+		return text(fragment(main, ProductFragment.class), id);
+	}
+
+	private String exam(int id) {
+		return text(fragment(main, ExaminationFragment.class), id);
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+}

@@ -19,16 +19,19 @@ import java.time.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * The app's start on its host here, Robolectric: starts the backend stand-in, points the app at it
- * (system property guanjia.host), builds LaunchActivity, lets the splash run and opens the screen
- * it starts. Run: mvn -B -q test -Dtest=AppStart
+ * The app's start on its host here, Robolectric: starts the backend stand-in and points the app at
+ * it (system property guanjia.host; a host already given is used as it is), builds LaunchActivity,
+ * lets the splash run and opens the screen it starts. Run: mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		BackendServer backend = BackendServer.start(0);
-		System.setProperty("guanjia.host", "127.0.0.1:" + backend.port());
+		BackendServer backend = null;
+		if (System.getProperty("guanjia.host") == null) {
+			backend = BackendServer.start(0);
+			System.setProperty("guanjia.host", "127.0.0.1:" + backend.port());
+		}
 		try {
 			Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -39,7 +42,9 @@ public class AppStart {
 			System.out.println("address: " + GlobalVarUtil.address);
 			System.out.println("screen reached: " + screen.getClass().getName());
 		} finally {
-			backend.stop();
+			if (backend != null) {
+				backend.stop();
+			}
 		}
 	}
 }

@@ -1,12 +1,9 @@
 package com.ralsavo.guanjia.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,36 +17,11 @@ import java.util.List;
 /**
  * 文章列表适配器，点击一行打开文章详情
  */
-public class ArticlesAdapter extends BaseAdapter
+public class ArticlesAdapter extends ItemListAdapter<ArticleInfo>
 {
-	private List<ArticleInfo> myList;
-	private LayoutInflater myInflater;
-	private Activity mActivity;
-
 	public ArticlesAdapter(Activity ac, List<ArticleInfo> list)
 	{
-		this.mActivity = ac;
-		this.myList = list;
-		myInflater = (LayoutInflater) mActivity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount()
-	{
-		return myList.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return myList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
+		super(ac, list);
 	}
 
 	@Override
@@ -79,29 +51,13 @@ public class ArticlesAdapter extends BaseAdapter
 		private TextView tvTitle;
 	}
 
-	public void update(List<ArticleInfo> list){
-		this.myList = list;
-		notifyDataSetChanged();
-	}
-
-	class ItemOnClick implements View.OnClickListener
+	@Override
+	protected void onItemClick(ArticleInfo item)
 	{
-		private int Position;
-
-		public ItemOnClick(int p)
-		{
-			this.Position = p;
-		}
-
-		@Override
-		public void onClick(View v)
-		{
-			// 打开文章详情
-			Intent intent = new Intent(mActivity, ArticleDetailActivity.class);
-			intent.putExtra(GlobalVarUtil.INTENT_KEY_ARTICLE_INFO, myList.get(Position));
-			mActivity.startActivity(intent);
-		}
-
+		// 打开文章详情
+		Intent intent = new Intent(mActivity, ArticleDetailActivity.class);
+		intent.putExtra(GlobalVarUtil.INTENT_KEY_ARTICLE_INFO, item);
+		mActivity.startActivity(intent);
 	}
 
 }

@@ -1,12 +1,9 @@
 package com.ralsavo.guanjia.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,38 +17,14 @@ import java.util.List;
 /**
  * 搜索到的设备列表适配器；点击不在这里处理，而是把该设备以消息9991发给Handler
  */
-public class DevicesAdapter extends BaseAdapter
+public class DevicesAdapter extends ItemListAdapter<MyDevice>
 {
-	private List<MyDevice> myList;
-	private LayoutInflater myInflater;
-	private Activity mActivity;
 	private Handler myHandler;
 
 	public DevicesAdapter(Activity ac, List<MyDevice> list, Handler h)
 	{
-		this.mActivity = ac;
-		this.myList = list;
+		super(ac, list);
 		this.myHandler = h;
-		myInflater = (LayoutInflater) mActivity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount()
-	{
-		return myList.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return myList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
 	}
 
 	@Override
@@ -84,27 +57,11 @@ public class DevicesAdapter extends BaseAdapter
 		private TextView tvMac;
 	}
 
-	public void update(List<MyDevice> list){
-		this.myList = list;
-		notifyDataSetChanged();
-	}
-
-	class ItemOnClick implements View.OnClickListener
+	@Override
+	protected void onItemClick(MyDevice item)
 	{
-		private int Position;
-
-		public ItemOnClick(int p)
-		{
-			this.Position = p;
-		}
-
-		@Override
-		public void onClick(View v)
-		{
-			// 把点击的设备发给Handler
-			HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_BLUETOOTH_DDEVICE_ONCLICK, myList.get(Position));
-		}
-
+		// 把点击的设备发给Handler
+		HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_BLUETOOTH_DDEVICE_ONCLICK, item);
 	}
 
 }

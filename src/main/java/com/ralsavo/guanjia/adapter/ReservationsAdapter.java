@@ -1,12 +1,9 @@
 package com.ralsavo.guanjia.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,36 +17,11 @@ import java.util.List;
 /**
  * 预约列表适配器，显示类型和状态，点击一行打开预约详情
  */
-public class ReservationsAdapter extends BaseAdapter
+public class ReservationsAdapter extends ItemListAdapter<ReservationInfo>
 {
-	private List<ReservationInfo> myList;
-	private LayoutInflater myInflater;
-	private Activity mActivity;
-
 	public ReservationsAdapter(Activity ac, List<ReservationInfo> list)
 	{
-		this.mActivity = ac;
-		this.myList = list;
-		myInflater = (LayoutInflater) mActivity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount()
-	{
-		return myList.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return myList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
+		super(ac, list);
 	}
 
 	@Override
@@ -86,29 +58,13 @@ public class ReservationsAdapter extends BaseAdapter
 		private TextView tvState;
 	}
 
-	public void update(List<ReservationInfo> list){
-		this.myList = list;
-		notifyDataSetChanged();
-	}
-
-	class ItemOnClick implements View.OnClickListener
+	@Override
+	protected void onItemClick(ReservationInfo item)
 	{
-		private int Position;
-
-		public ItemOnClick(int p)
-		{
-			this.Position = p;
-		}
-
-		@Override
-		public void onClick(View v)
-		{
-			// 打开预约详情
-			Intent intent = new Intent(mActivity, ReservationDetailActivity.class);
-			intent.putExtra(GlobalVarUtil.INTENT_KEY_RESERVATION_INFO, myList.get(Position));
-			mActivity.startActivity(intent);
-		}
-
+		// 打开预约详情
+		Intent intent = new Intent(mActivity, ReservationDetailActivity.class);
+		intent.putExtra(GlobalVarUtil.INTENT_KEY_RESERVATION_INFO, item);
+		mActivity.startActivity(intent);
 	}
 
 }

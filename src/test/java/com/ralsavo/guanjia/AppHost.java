@@ -8,8 +8,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -146,6 +149,29 @@ public abstract class AppHost {
 		View v = a.findViewById(id);
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the view's centre as a finger does: the touch goes through the activity's window to whatever lies on top
+	 * there.
+	 */
+	protected static void tap(Activity a, View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("not laid out: " + v, v.isShown() && v.getWidth() > 0);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list's row as the screen shows it, scrolled to the top of the list. */
+	protected static View shown(ListView lv, int row) {
+		lv.setSelection(row);
+		advance(100);
+		return lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
 	protected static String text(Activity a, int id) {

@@ -76,7 +76,7 @@ public class ArticlesTest extends AppHost {
 
 	private static void opens(Activity from, ListView lv, int row, String title, String body) {
 		assertEquals(title, title(lv, row));
-		assertTrue(lv.getAdapter().getView(row, null, lv).findViewById(R.id.rl_item).performClick());
+		tap(from, shown(lv, row).findViewById(R.id.rl_item));
 		ArticleDetailActivity detail = follow(from, ArticleDetailActivity.class);
 		settle("article", () -> title.equals(text(detail, R.id.tv_article_title)));
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_desc)).getLastLoadDataWithBaseURL().data

@@ -44,9 +44,9 @@ public class ReservationsTest extends AppHost {
 		pull(list);
 		settle("second page", () -> rows(lv) == 6);
 		assertEquals("没有更多了", footer(lv));
-		View row = lv.getAdapter().getView(5, null, lv);
+		View row = shown(lv, 5);
 		assertEquals("已提单", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-		assertTrue(row.findViewById(R.id.rl_item).performClick());
+		tap(mine, row.findViewById(R.id.rl_item));
 		ReservationDetailActivity detail = follow(mine, ReservationDetailActivity.class);
 		settle("detail", () -> detail.findViewById(R.id.sv_content).getVisibility() == View.VISIBLE);
 		assertEquals("状态: 已提单", text(detail, R.id.tv_state));
@@ -87,7 +87,7 @@ public class ReservationsTest extends AppHost {
 		pull(list);
 		settle("second page", () -> rows(lv) == 7);
 		assertEquals("没有更多了", footer(lv));
-		choose(lv, 5);
+		choose(types, lv, 5);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
 		assertTrue(((TextView) notice.findViewById(R.id.tv_dialog_content)).getText().toString().contains("收费服务"));
@@ -123,7 +123,7 @@ public class ReservationsTest extends AppHost {
 		click(types, R.id.rl_save);
 		assertEquals("请选择一个服务类型...", toast());
 		assertFalse(types.isFinishing());
-		choose(types.<PullToRefreshListView>findViewById(R.id.lv_content).getRefreshableView(), 0);
+		choose(types, types.<PullToRefreshListView>findViewById(R.id.lv_content).getRefreshableView(), 0);
 		assertNull(ShadowDialog.getLatestDialog());// 免费服务不提示
 		click(types, R.id.rl_save);
 		back(apply, types);
@@ -156,9 +156,8 @@ public class ReservationsTest extends AppHost {
 		return types;
 	}
 
-	private static void choose(ListView lv, int row) {
-		assertTrue(lv.getAdapter().getView(row, null, lv).findViewById(R.id.rl_item).performClick());
-		advance(0);
+	private static void choose(ServiceTypeActivity types, ListView lv, int row) {
+		tap(types, shown(lv, row).findViewById(R.id.rl_item));
 	}
 
 	private static void edit(ReservationApplyActivity apply, int row, String value) {

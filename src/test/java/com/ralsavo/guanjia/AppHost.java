@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.ralsavo.guanjia.activity.MainGroupActivity;
 import com.ralsavo.guanjia.bean.UserInfo;
 import com.ralsavo.guanjia.bluetooth.service.BluetoothLeService;
+import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import com.ralsavo.guanjia.util.GlobalVarUtil;
 
 import org.junit.Before;
@@ -172,6 +174,37 @@ public abstract class AppHost {
 		lv.setSelection(row);
 		advance(100);
 		return lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+	}
+
+	/** Lets the app's threads answer and its delayed posts run. */
+	protected static void settle(String what, BooleanSupplier cond) {
+		idleUntil(what, () -> {
+			advance(100);
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** Pulls the list down from its top ({@code up} false) or up from its bottom, as a finger does. */
+	protected static void pull(PullToRefreshListView lv, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		int from = up ? 300 : 100, to = 400 - from;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
+	}
+
+	/** The list's footer text, or null while it has no footer. */
+	protected static String footer(ListView lv) {
+		if (lv.getFooterViewsCount() == 0) {
+			return null;
+		}
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		View foot = a.getView(a.getCount() - 1, null, lv);
+		return ((TextView) foot.findViewById(R.id.foot_tipsTextView)).getText().toString();
 	}
 
 	protected static String text(Activity a, int id) {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
 
 public class ArticlesTest extends AppHost {
 
@@ -90,36 +86,7 @@ public class ArticlesTest extends AppHost {
 		return pages.getItem(i).getView().findViewById(R.id.lv_content);
 	}
 
-	/** Lets the app's threads answer and its delayed posts run. */
-	private static void settle(String what, BooleanSupplier cond) {
-		idleUntil(what, () -> {
-			advance(100);
-			return cond.getAsBoolean();
-		});
-	}
-
-	private static void pull(PullToRefreshListView lv, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		int from = up ? 300 : 100, to = 400 - from;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
-	}
-
 	private static String title(ListView lv, int row) {
 		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_title)).getText().toString();
-	}
-
-	private static String footer(ListView lv) {
-		if (lv.getFooterViewsCount() == 0) {
-			return null;
-		}
-		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
-		View foot = a.getView(a.getCount() - 1, null, lv);
-		return ((TextView) foot.findViewById(R.id.foot_tipsTextView)).getText().toString();
 	}
 }

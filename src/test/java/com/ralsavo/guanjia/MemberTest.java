@@ -71,10 +71,7 @@ public class MemberTest extends AppHost {
 		View update = memberPage(main).findViewById(R.id.rl_update);
 		assertEquals(View.GONE, update.getVisibility());
 		assertTrue(update.performClick());
-		idleUntil("update dialog", () -> {
-			advance(100);
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-		});
+		settle("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本，是否立即下载更新？",
 				((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 public class ReservationsTest extends AppHost {
 
@@ -41,7 +37,7 @@ public class ReservationsTest extends AppHost {
 		PullToRefreshListView list = mine.findViewById(R.id.lv_content);
 		ListView lv = list.getRefreshableView();
 		settle("first page", () -> rows(lv) == 5);
-		pull(list);
+		pull(list, true);
 		settle("second page", () -> rows(lv) == 6);
 		assertEquals("没有更多了", footer(lv));
 		View row = shown(lv, 5);
@@ -68,11 +64,11 @@ public class ReservationsTest extends AppHost {
 		settle("first page", () -> rows(lv) == 5);
 		String token = GlobalVarUtil.token;
 		GlobalVarUtil.token = "expired";// 服务器拒绝这一页
-		pull(list);
+		pull(list, true);
 		settle("refused page", () -> "请先登录".equals(toast()));
 		assertEquals(5, rows(lv));
 		GlobalVarUtil.token = token;
-		pull(list);
+		pull(list, true);
 		settle("same page again", () -> rows(lv) == 6);
 		assertEquals("没有更多了", footer(lv));
 	}
@@ -84,7 +80,7 @@ public class ReservationsTest extends AppHost {
 		ServiceTypeActivity types = types(apply);
 		PullToRefreshListView list = types.findViewById(R.id.lv_content);
 		ListView lv = list.getRefreshableView();
-		pull(list);
+		pull(list, true);
 		settle("second page", () -> rows(lv) == 7);
 		assertEquals("没有更多了", footer(lv));
 		choose(types, lv, 5);
@@ -172,29 +168,5 @@ public class ReservationsTest extends AppHost {
 	private static void back(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void settle(String what, BooleanSupplier cond) {
-		idleUntil(what, () -> {
-			advance(100);
-			return cond.getAsBoolean();
-		});
-	}
-
-	private static void pull(PullToRefreshListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 100, 0));
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
-	}
-
-	private static String footer(ListView lv) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
-		View foot = a.getView(a.getCount() - 1, null, lv);
-		return ((TextView) foot.findViewById(R.id.foot_tipsTextView)).getText().toString();
 	}
 }

@@ -30,6 +30,7 @@ public class AppStart {
 		BackendServer backend = null;
 		if (System.getProperty("guanjia.host") == null) {
 			backend = BackendServer.start(0);
+			BackendServer.trustCertificate();
 			System.setProperty("guanjia.host", "127.0.0.1:" + backend.port());
 		}
 		try {

@@ -2,7 +2,8 @@ package stubs.backend;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,10 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,19 +28,26 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the app's HTTP API (util.InterfaceUrl, index.php?s=/Api/...), which can't be had
+ * Stand-in for the app's HTTPS API (util.InterfaceUrl, index.php?s=/Api/...), which can't be had
  * here: a small server on this machine, routed by the s= parameter, answering JSON with the
- * fields of the app's beans. Its seed (categories, articles, service types, pianos, lore, version)
- * is seed.json beside it; users, codes, feedback, reservations and checks live in memory. SMS codes
- * are printed on the console, as the SMS gateway would send them.
- * Run: java stubs.backend.BackendServer [port], then start the app with -Dguanjia.host=127.0.0.1:port
+ * fields of the app's beans. Its certificate, for 127.0.0.1, is made by the JDK's keytool at the
+ * first start in a JVM; a client in the same JVM trusts it after trustCertificate(). Its seed
+ * (categories, articles, service types, pianos, lore, version) is seed.json beside it; users,
+ * codes, feedback, reservations and checks live in memory. SMS codes are printed on the console,
+ * as the SMS gateway would send them.
+ * Run: java stubs.backend.BackendServer [port], then start the app with the settings it prints.
  */
 public class BackendServer {
 	private static final int PAGE_SIZE = 5;
+	private static final String STORE_PASSWORD = "backend";
+	private static SSLContext tls;
+	private static Path trustStore;
 	private static final Set<String> NEEDS_LOGIN = Set.of("/Api/Users/get_user_info",
 			"/Api/Users/set_user_info", "/Api/Users/set_user_pwd", "/Api/Message/add",
 			"/Api/Service/type", "/Api/Service/add", "/Api/Service/index", "/Api/Service/cont",
@@ -48,7 +60,7 @@ public class BackendServer {
 
 	private final Gson gson = new Gson();
 	private final Seed seed;
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final byte[] cover;
 	private final Map<String, Map<String, String>> users = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
@@ -69,9 +81,50 @@ public class BackendServer {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 		cover = png.toByteArray();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Makes the server's key and certificate once, and a trust store holding the certificate. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				Path dir = Files.createTempDirectory("backend-tls");
+				Path keys = dir.resolve("backend.p12");
+				Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+						"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+						"-keystore", keys.toString(), "-storepass", STORE_PASSWORD).inheritIO().start();
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				ks.load(Files.newInputStream(keys), STORE_PASSWORD.toCharArray());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(ks, STORE_PASSWORD.toCharArray());
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(kmf.getKeyManagers(), null, null);
+				KeyStore trust = KeyStore.getInstance("PKCS12");
+				trust.load(null, null);
+				trust.setCertificateEntry("backend", ks.getCertificate("backend"));
+				trustStore = dir.resolve("trust.p12");
+				try (OutputStream out = Files.newOutputStream(trustStore)) {
+					trust.store(out, STORE_PASSWORD.toCharArray());
+				}
+				tls = context;
+			} catch (GeneralSecurityException | InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
+	}
+
+	/** Points this JVM's TLS clients at a trust store that holds the server's certificate. */
+	public static void trustCertificate() {
+		System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	public static BackendServer start(int port) {
@@ -84,8 +137,9 @@ public class BackendServer {
 
 	public static void main(String[] args) {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("backend stand-in: http://127.0.0.1:" + s.port()
-				+ "/ (app: -Dguanjia.host=127.0.0.1:" + s.port() + ")");
+		System.out.println("backend stand-in: https://127.0.0.1:" + s.port() + "/ (app: -Dguanjia.host=127.0.0.1:"
+				+ s.port() + " -Djavax.net.ssl.trustStore=" + trustStore + " -Djavax.net.ssl.trustStorePassword="
+				+ STORE_PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12)");
 	}
 
 	public int port() {
@@ -114,7 +168,7 @@ public class BackendServer {
 				q.putAll(form(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
 				String s = q.getOrDefault("s", "").replaceFirst("\\.html$", "");
 				String host = ex.getRequestHeaders().getFirst("Host");
-				Map<String, Object> a = answer(s, q, "http://" + (host != null ? host : "127.0.0.1:" + port()));
+				Map<String, Object> a = answer(s, q, "https://" + (host != null ? host : "127.0.0.1:" + port()));
 				if (a == null)
 					send(ex, 404, "application/json; charset=utf-8", gson.toJson(fail("接口不存在")).getBytes(UTF_8));
 				else

@@ -55,6 +55,7 @@ public abstract class AppHost {
 	public void freshProcess() {
 		if (backend == null) {
 			backend = BackendServer.start(0);
+			BackendServer.trustCertificate();
 			System.setProperty("guanjia.host", "127.0.0.1:" + backend.port());
 		}
 		GlobalVarUtil.userInfo = new UserInfo();
@@ -66,7 +67,7 @@ public abstract class AppHost {
 
 	/** Calls the backend stand-in as the test's own client: path like "/Api/Users/login". */
 	protected static JsonObject api(String path, String... params) {
-		StringBuilder url = new StringBuilder("http://127.0.0.1:" + backend.port() + "/index.php?s=" + path);
+		StringBuilder url = new StringBuilder("https://127.0.0.1:" + backend.port() + "/index.php?s=" + path);
 		for (int i = 0; i < params.length; i += 2) {
 			url.append('&').append(params[i]).append('=')
 					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
@@ -96,6 +97,66 @@ public class BoardLinkTest extends AppHost {
 	}
 
 	@Test
+	public void usbBoardAllowedBeforeLinksWhenPluggedInAndOnlyTheBoardIsTaken() {
+		startMain();
+		UsbDevice d = board.attachUsb();
+		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(d, true);
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		tab(R.id.iv_product);
+		settle(false);
+		assertBoardShown();
+	}
+
+	@Test
+	public void pianoLookupAnsweredAfterUnplugOnlyShowsItsMessage() {
+		board.boardId = "000000000000000000099999";
+		board.number = "474A2D31303031";
+		startMain();
+		UsbDevice d = board.attachUsb();
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		// 琴号已读到、服务器还没回答时拔线
+		while (!board.commands.contains("02")) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		idleUntil("late answer", () -> "未找到该钢琴的信息".equals(toast()));
+		assertEquals("还未连接设备", exam(R.id.tv_examination_time));
+	}
+
+	@Test
+	public void aFailedBleAttemptDoesNotEndTheNextOne() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(board.device()).setType(BluetoothDevice.DEVICE_TYPE_LE);// 不应答的低功耗设备
+		startMain();
+		tab(R.id.iv_product);
+		fragment(main, ProductFragment.class).getView().findViewById(R.id.rl_connect).performClick();
+		mc.pause();
+		ActivityController<BluetoothChooseActivity> cc = Robolectric
+				.buildActivity(BluetoothChooseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+				.setup();
+		BluetoothChooseActivity chooser = cc.get();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, board.device()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = chooser.findViewById(R.id.lv_devices);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.rl_item);
+		row.performClick();
+		advance(1000);
+		app.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LOST, toast());
+		ShadowToast.reset();
+		row.performClick();
+		advance(9500);
+		assertEquals(View.VISIBLE, chooser.findViewById(R.id.rl_loading).getVisibility());
+		assertEquals(null, toast());
+		cc.pause().stop().destroy();
+		mc.resume();
+	}
+
+	@Test
 	public void losingTheLinkShowsTheMessageAndClearsTheBoard() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		board.attachGatt();
@@ -110,6 +171,10 @@ public class BoardLinkTest extends AppHost {
 		board.drop();
 		idleUntil("classic link lost", () -> product(R.id.tv_device_id).isEmpty());
 		assertEquals(LOST, toast());
+		// 断开后才到的回答
+		read("556A041E00");
+		read("557A01000000000000000000474A2D3130303100");
+		assertEquals("", product(R.id.tv_device_id));
 		tab(R.id.iv_examination);
 		assertEquals("还未连接设备", exam(R.id.tv_examination_time));
 	}
@@ -120,6 +185,7 @@ public class BoardLinkTest extends AppHost {
 		startMain();
 		link(true);
 		tab(R.id.iv_examination);
+		read("556A");
 		read("556A02010000");
 		read("556A070305");
 		read("557A01474A");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralsavo.guanjia.activity.ExaminationFragment;
 import com.ralsavo.guanjia.activity.MainGroupActivity;
+import com.ralsavo.guanjia.thread.CheckDeviceThread;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -70,13 +71,42 @@ public class ExaminationTest extends AppHost {
 		assertTrue(fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).isClickable());
 	}
 
+	@Test
+	public void unpluggingDuringACheckEndsItQuietly() throws InterruptedException {
+		signIn();
+		main = mainScreen().get();
+		UsbDevice d = plugIn(() -> board.commands.size() == 4);
+		// 服务器还没回答就拔线
+		board.commands.clear();
+		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CheckDeviceThread) {
+				t.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(), board.commands);
+		// 灯光闪烁时拔线
+		d = plugIn(() -> board.commands.size() == 5);
+		board.commands.clear();
+		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+		idleUntil("server check", () -> board.commands.contains("03"));
+		advance(1500);
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		advance(5000);
+		assertEquals(List.of("03", "06"), board.commands);
+		assertEquals("还未连接设备", exam(R.id.tv_examination_time));
+	}
+
 	/** 插上主板的 USB 线并允许访问，等服务器对琴号的回答处理完。 */
-	private void plugIn(BooleanSupplier read) {
+	private UsbDevice plugIn(BooleanSupplier read) {
 		UsbDevice d = board.attachUsb();
 		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
 		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
 				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 		idleUntil("board read", read);
+		return d;
 	}
 
 	/** 点“检测”，等服务器回答，再让灯光与检测命令的计时走完。 */

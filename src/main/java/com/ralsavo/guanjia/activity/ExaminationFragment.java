@@ -337,13 +337,13 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 			switch (msg.what) {
 
 			// Result from CheckDeviceThread: JSON parsed into CheckDeviceRessult. Code 0 means
-			// success, which records today's examination and starts the device command sequence.
-			// Any other code is shown as a failure.
+			// success, which records today's examination and starts the device command sequence
+			// while the device is still linked. Any other code is shown as a failure.
 			case 10031:
 				String resultData = (String) msg.obj;
 				CheckDeviceRessult result = new Gson().fromJson(resultData,
 						CheckDeviceRessult.class);
-				if (result.getCode() == 0) {
+				if (result.getCode() == 0 && connectDevice != null) {
 						StringUtil.saveExaminationInfo(connectDevice.getId(), myActivity);
 						// The device write count is parsed as decimal and resent as hex,
 						// left-padded to at least two digits; for example "12" becomes "c" and
@@ -389,7 +389,7 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 								timer.start();
 							}
 						}, 1000);
-				} else {
+				} else if (result.getCode() != 0) {
 					// Animations and the click lock stay for at least 5000 ms after the tap. A
 					// failure 1200 ms in waits another 3800 ms before the button is re-enabled.
 					if(System.currentTimeMillis() - startExaminationTime < 5000){
@@ -586,7 +586,10 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 		public void onFinish() {
 			String content=TransProtocalUtil.otherCommandTransFrame(TransProtocalUtil.examination, "");
 			
-			// Unlike onTick, connectDevice is not null-checked here.
+			// As in onTick, nothing is sent once the device is gone.
+			if(connectDevice==null){
+				return;
+			}
 			if(connectDevice.getType()==-1){
 				MainGroupActivity activity=(MainGroupActivity) myActivity;
 				activity.sendCommand(content);

@@ -77,6 +77,7 @@ public class MainGroupActivity extends FragmentActivity implements
 	UsbInterface usbInterface;
 	private final static int targetVendorID = 0x8888;
 	private final static int targetProductID = 0x13;
+	private final static int USB_TIMEOUT = 1000;// ms
 	private static final String ACTION_USB_PERMISSION = "com.ralsavo.guanjia.USB_PERMISSION";
 
 	PendingIntent mPermissionIntent;
@@ -134,6 +135,10 @@ public class MainGroupActivity extends FragmentActivity implements
 				connectState = 1;
 				deviceFound = (UsbDevice) intent
 						.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				// Another vendor's device is not taken; searchEndPoint then looks for the board.
+				if (deviceFound != null && (deviceFound.getVendorId() != targetVendorID
+						|| deviceFound.getProductId() != targetProductID))
+					deviceFound = null;
 				connectUsb();
 				updateExaminationFragment();
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
@@ -561,12 +566,10 @@ public class MainGroupActivity extends FragmentActivity implements
 				break;
 			case 9995:// 如果收到的消息
 				String message = (String) msg.obj;
-				if (!StringOperate.isEmpty(message)) {
+				if (!StringOperate.isEmpty(message) && message.length() >= 6) {
 					String data = message.toUpperCase();// 全大写
 					// Every reply is routed by its first six hex characters, a two-byte header
-					// plus a command byte; substring(0, 6) throws on a message shorter than six
-					// characters, so a short non-empty payload ends the dispatch with an
-					// exception.
+					// plus a command byte; a message shorter than six characters is dropped.
 					if (data.substring(0, 6).equals("556A01")) {
 						if (data.length() >= 56
 								&& connectDevice != null) {
@@ -634,9 +637,11 @@ public class MainGroupActivity extends FragmentActivity implements
 						}
 
 						// The follow-up write command is sent even when the length check failed,
-						// and it reads connectDevice without a null check.
+						// but not once the link is gone.
 						content = TransProtocalUtil.otherCommandTransFrame(
 								TransProtocalUtil.writeIdOrDeviceInfo, "");
+						if (connectDevice == null)
+							break;
 						if (connectDevice.getType() == -1)// USB
 							sendCommand(content);
 						else if (connectDevice.getType() == 2)// 低功耗蓝牙
@@ -663,9 +668,8 @@ public class MainGroupActivity extends FragmentActivity implements
 									.ExaminationRessult(error);
 						}
 					} else if (data.substring(0, 6).equals("557A01")) {
-						// 557A01 repeats the 24-character id rule of 556A01 but has no board id
-						// and no null check on connectDevice.
-						if (data.length() >= 32) {
+						// 557A01 repeats the 24-character id rule of 556A01 but has no board id.
+						if (data.length() >= 32 && connectDevice != null) {
 							String id = data.substring(6, 30);
 							if (id.replaceFirst("^0*", "").length() % 2 == 0)
 								connectDevice.setId(id.replaceFirst("^0*", ""));
@@ -726,6 +730,8 @@ public class MainGroupActivity extends FragmentActivity implements
 					String writeIdContent = TransProtocalUtil
 							.writeIdCommandTransFrame(
 									TransProtocalUtil.writeIdOrDeviceInfo, s);
+					if (connectDevice == null)// 已断开
+						return;
 					if (connectDevice.getType() == -1)// USB
 						sendCommand(writeIdContent);
 					else if (connectDevice.getType() == 2)// 低功耗蓝牙
@@ -736,7 +742,8 @@ public class MainGroupActivity extends FragmentActivity implements
 						BluetoothCommandService.getInstance().sendMessage(
 								writeIdContent);// 发送消息
 				} else {
-					GlobalVarUtil.curDevice.setCanExamination(false);
+					if (GlobalVarUtil.curDevice != null)
+						GlobalVarUtil.curDevice.setCanExamination(false);
 					ViewUtil.showShortToast(myActivity, result.getMsg());
 				}
 				break;
@@ -833,8 +840,9 @@ public class MainGroupActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This only requests permission when it is missing and always returns false. When permission
-	 * is granted, the actual connect happens in mUsbReceiver.
+	 * This requests permission when it is missing and always returns false. The connect happens
+	 * in mUsbReceiver, when permission is granted or, for a device that holds it already and so
+	 * gets no broadcast, at once.
 	 */
 	private boolean setupUsbComm() {
 		boolean success = false;
@@ -842,6 +850,9 @@ public class MainGroupActivity extends FragmentActivity implements
 		Boolean permitToRead = manager.hasPermission(deviceFound);
 		if (!permitToRead) {
 			manager.requestPermission(deviceFound, mPermissionIntent);
+		} else {
+			mUsbReceiver.onReceive(this, new Intent(ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_DEVICE,
+					deviceFound).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 		}
 
 		return success;
@@ -849,17 +860,17 @@ public class MainGroupActivity extends FragmentActivity implements
 
 	public void sendCommand(String command) {
 		UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
-		// The device is reopened and the interface claimed on every command; this handle is the
-		// one releaseUsb later closes.
-		usbDeviceConnection = manager.openDevice(deviceFound);
+		// The device is opened once and kept for the following commands; releaseUsb closes it.
+		if (usbDeviceConnection == null)
+			usbDeviceConnection = manager.openDevice(deviceFound);
 		if (usbDeviceConnection != null) {
 			usbDeviceConnection.claimInterface(usbInterfaceFound, true);
 
 			byte[] cmd = StringUtil.HexString2Bytes(command);
-			// A timeout of 0 makes bulkTransfer block until it completes, and this runs on the
-			// thread that called it, the UI thread when called from the handler.
+			// This runs on the thread that called it, the UI thread when called from the handler, so
+			// each transfer gives up after USB_TIMEOUT ms instead of waiting for ever.
 			int result = usbDeviceConnection.bulkTransfer(endpointOut, cmd,
-					cmd.length, 0);
+					cmd.length, USB_TIMEOUT);
 
 			if (result < 0) {
 				System.out.println("Send command failed!");
@@ -870,7 +881,7 @@ public class MainGroupActivity extends FragmentActivity implements
 			// regardless of how many bytes arrived, so unused bytes appear as trailing "00" pairs.
 			byte[] message = new byte[64];
 			int receive = usbDeviceConnection.bulkTransfer(endpointIn, message,
-					message.length, 0);
+					message.length, USB_TIMEOUT);
 			if (receive < 0) {
 				System.out.println("Receive message failed!");
 

@@ -42,6 +42,8 @@ public class AppUpdateThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			HandlerUtil.sentMessage(myHandler, 10030, "");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

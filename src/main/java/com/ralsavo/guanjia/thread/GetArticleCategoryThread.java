@@ -47,6 +47,8 @@ public class GetArticleCategoryThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			HandlerUtil.sentMessage(myHandler, 10018, "");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -48,6 +48,8 @@ public class GetArticleDetailThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10022, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -56,6 +56,8 @@ public class GetArticleThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10020, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

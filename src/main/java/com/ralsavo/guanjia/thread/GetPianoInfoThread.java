@@ -47,6 +47,8 @@ public class GetPianoInfoThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10040, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

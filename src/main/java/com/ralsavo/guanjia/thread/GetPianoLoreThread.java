@@ -48,6 +48,8 @@ public class GetPianoLoreThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10034, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

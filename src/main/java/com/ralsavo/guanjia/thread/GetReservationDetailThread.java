@@ -52,6 +52,8 @@ public class GetReservationDetailThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10024, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

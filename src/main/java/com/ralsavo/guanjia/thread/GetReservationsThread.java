@@ -57,6 +57,8 @@ public class GetReservationsThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10016, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

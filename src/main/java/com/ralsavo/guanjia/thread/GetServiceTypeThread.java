@@ -56,6 +56,8 @@ public class GetServiceTypeThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10013, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -48,6 +48,8 @@ public class GetSmsCodeThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10005, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

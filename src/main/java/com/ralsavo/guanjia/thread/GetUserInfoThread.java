@@ -44,6 +44,8 @@ public class GetUserInfoThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             HandlerUtil.sentMessage(myHandler, 10003, "");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -61,6 +61,8 @@ class PostThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			HandlerUtil.sentMessage(myHandler, failCode, "");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

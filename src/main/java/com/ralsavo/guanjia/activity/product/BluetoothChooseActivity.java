@@ -328,8 +328,9 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 		            		}else{
 		            			rlLoading.setVisibility(View.VISIBLE);
 		            			// If no services-discovered message arrives within 10 seconds, the
-		            			// attempt is dropped and the LE connection closed.
-		            			new Handler().postDelayed(new Runnable() {
+		            			// attempt is dropped and the LE connection closed; a disconnect
+		            			// (9993) ends the attempt and its wait first.
+		            			myHandler.postDelayed(new Runnable() {
 		            				public void run() {
 		            					if(!connectSuccess){
 		            						connectDevice = null;
@@ -368,6 +369,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 					break;
 				
 				case 9993:
+					removeCallbacksAndMessages(null);
 					rlLoading.setVisibility(View.GONE);
 					ViewUtil.showShortToast(myActivity, "连接失败，请重试...");
 					break;

@@ -15,6 +15,7 @@ public class LaunchActivity extends Activity {
      * activity
      */
     private Activity myActivity;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +45,7 @@ public class LaunchActivity extends Activity {
         /**
          * 计时器
          */
-        new CountDownTimer(millisInFuture,500) {
+        timer = new CountDownTimer(millisInFuture,500) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -67,5 +68,12 @@ public class LaunchActivity extends Activity {
                 myActivity.finish();
             }
         }.start();
+    }
+
+    // Back during the splash destroys it; the timer must not open the login screen afterwards.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

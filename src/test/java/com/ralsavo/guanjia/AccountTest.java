@@ -39,9 +39,14 @@ public class AccountTest extends AppHost {
 		String mobile = signIn();
 		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		type(forgot, R.id.edt_phone, mobile);
-		type(forgot, R.id.edt_identifying_code, smsCode(forgot, mobile));
+		String code = smsCode(forgot, mobile);
+		type(forgot, R.id.edt_identifying_code, code.equals("123456") ? "654321" : "123456");
 		type(forgot, R.id.edt_user_password, "newpass");
 		type(forgot, R.id.edt_repeat_password, "newpass");
+		click(forgot, R.id.rl_save);
+		idleUntil("code refused", () -> "验证码错误".equals(toast()));
+		assertEquals(View.GONE, forgot.findViewById(R.id.rl_login_loading).getVisibility());
+		type(forgot, R.id.edt_identifying_code, code);
 		click(forgot, R.id.rl_save);
 		idleUntil("password reset", forgot::isFinishing);
 		assertEquals("重置密码成功", toast());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.ralsavo.guanjia.bean.UserInfo;
 import com.ralsavo.guanjia.bluetooth.service.BluetoothLeService;
 import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import com.ralsavo.guanjia.util.GlobalVarUtil;
+import com.ralsavo.guanjia.util.HandlerUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -213,5 +216,25 @@ public abstract class AppHost {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Answers in the backend's place: the reply that the app's thread posts to the screen's handler as {@code what}
+	 * is swapped for {@code json}, a reply the backend stand-in never gives.
+	 */
+	protected static void answer(Object screen, int what, String json) {
+		Handler h = ReflectionHelpers.getField(screen, "myHandler");
+		long end = System.currentTimeMillis() + 15000;
+		while (!h.hasMessages(what)) {
+			assertTrue("no reply " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		h.removeMessages(what);
+		HandlerUtil.sentMessage(h, what, json);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,13 @@ import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 
 public class ArticlesTest extends AppHost {
+	/** A reply with code 0 and no list, on its last page. */
+	private static final String NO_LIST = "{\"code\":0,\"pageCount\":1}";
 
 	@Test
 	public void serviceTabPagesArticlesAndOpensOne() {
@@ -57,6 +62,37 @@ public class ArticlesTest extends AppHost {
 	}
 
 	@Test
+	public void failedPageIsAskedAgainAndAnEmptyReplyKeepsOneFooter() {
+		MainGroupActivity main = mainScreen().get();
+		click(main, R.id.rl_service);
+		View service = fragment(main, ServiceFragment.class).getView();
+		ViewPager pager = service.findViewById(R.id.vp_content);
+		settle("categories", () -> pager.getAdapter() != null);
+		PullToRefreshListView knowledge = page(service, 0);
+		ListView lv = knowledge.getRefreshableView();
+		settle("first page", () -> rows(lv) == 5);
+		Object articles = ((ArticleCategoryAdapter) pager.getAdapter()).getItem(0);
+		pull(knowledge, true);
+		answer(articles, 10014, "{\"code\":1}");// 失败，没有消息
+		pull(knowledge, true);
+		settle("next page", () -> footer(lv) != null);
+		assertEquals(7, rows(lv));
+		pull(knowledge, false);
+		answer(articles, 10019, NO_LIST);
+		assertEquals(1, lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void leavingJustAfterTheCategoriesLoad() {
+		ActivityController<MainGroupActivity> main = mainScreen();
+		click(main.get(), R.id.rl_service);
+		Handler h = ReflectionHelpers.getField(fragment(main.get(), ServiceFragment.class), "myHandler");
+		idleUntil("categories", () -> h.hasMessages(9997));
+		main.pause().stop().destroy();
+		advance(600);
+	}
+
+	@Test
 	public void helpAndActivityListsOpenTheirArticles() {
 		list(NoticesActivity.class, 3, "如何连接钢琴", "打开蓝牙");
 		list(ActivitysActivity.class, 2, "春季免费检测活动", "免收服务费");
@@ -64,9 +100,13 @@ public class ArticlesTest extends AppHost {
 
 	private static void list(Class<? extends Activity> type, int count, String first, String body) {
 		Activity a = Robolectric.buildActivity(type).setup().get();
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_content)).getRefreshableView();
+		PullToRefreshListView list = a.findViewById(R.id.lv_content);
+		ListView lv = list.getRefreshableView();
 		settle(type.getSimpleName(), () -> rows(lv) == count);
 		assertEquals("没有更多了", footer(lv));
+		pull(list, false);
+		answer(a, 10019, NO_LIST);
+		assertEquals(1, lv.getFooterViewsCount());
 		opens(a, lv, 0, first, body);
 	}
 

@@ -50,6 +50,9 @@ public class MemberTest extends AppHost {
 		assertEquals("王五", u.get("realname").getAsString());
 		assertEquals("wang@example.com", u.get("email").getAsString());
 		assertEquals("北京市朝阳区", u.get("address").getAsString());
+		edit = open(main, page, R.id.rl_user_info, EditUserInfoActivity.class);
+		assertEquals("wang@example.com", text(edit, R.id.edt_email));
+		assertEquals("北京市朝阳区", text(edit, R.id.edt_address));
 
 		ModifyPasswordActivity pwd = open(main, page, R.id.rl_modify_password, ModifyPasswordActivity.class);
 		type(pwd, R.id.edt_old_password, "secret1");

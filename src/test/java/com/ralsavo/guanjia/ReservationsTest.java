@@ -110,6 +110,27 @@ public class ReservationsTest extends AppHost {
 	}
 
 	@Test
+	public void typeListRefreshDropsTheChoiceAndKeepsOneFooter() {
+		signIn();
+		ServiceTypeActivity types = types(Robolectric.buildActivity(ReservationApplyActivity.class).setup().get());
+		PullToRefreshListView list = types.findViewById(R.id.lv_content);
+		ListView lv = list.getRefreshableView();
+		pull(list, true);
+		settle("second page", () -> rows(lv) == 7);
+		choose(types, lv, 5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+		shown(lv, 0);// 回到顶部再下拉
+		pull(list, false);
+		settle("page 0 again", () -> rows(lv) == 5);
+		click(types, R.id.rl_save);
+		assertEquals("请选择一个服务类型...", toast());
+		assertFalse(types.isFinishing());
+		pull(list, false);
+		answer(types, 10012, "{\"code\":0,\"pageCount\":1}");// 没有列表
+		assertEquals(1, lv.getFooterViewsCount());
+	}
+
+	@Test
 	public void bookingWithoutTypeOrFieldSendsNothing() {
 		signIn();
 		ReservationApplyActivity apply = Robolectric.buildActivity(ReservationApplyActivity.class).setup().get();
@@ -133,6 +154,12 @@ public class ReservationsTest extends AppHost {
 		assertEquals("请填写完整的信息", toast());
 		assertEquals(View.GONE, apply.findViewById(R.id.rl_login_loading).getVisibility());
 		assertEquals(0, api("/Api/Service/index", "token", GlobalVarUtil.token).getAsJsonArray("list").size());
+
+		edit(apply, R.id.rl_phone, "13900000000");
+		apply.findViewById(R.id.rl_save).performClick();// 不等回复
+		answer(apply, 10010, "");// 服务器回了空内容
+		assertEquals("提交失败，请重试", toast());
+		assertFalse(apply.isFinishing());
 	}
 
 	/** Reservations held for the signed-in user, as if booked before. */

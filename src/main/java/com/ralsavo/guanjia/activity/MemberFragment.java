@@ -343,7 +343,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener {
 				switch (v.getId()) {
 				case R.id.btn_dialog_confirm:
 					if (logOutDialog.isShowing()) {
-						logOutDialog.hide();
+						logOutDialog.dismiss();
 					}
 					// Stores empty credentials with flag "0" before leaving, so the next start
 					// does not log in automatically.

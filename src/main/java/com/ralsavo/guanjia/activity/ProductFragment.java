@@ -325,10 +325,10 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View _v) {
                 switch (_v.getId()) {
                     case R.id.btn_dialog_confirm://确认
-                        // Uses hide() rather than dismiss(), so the same dialog instance is kept
-                        // and shown again on the next firmware-update tap.
+                        // Uses dismiss(); the same dialog instance is kept and shown again on the
+                        // next firmware-update tap.
                         if (noUpdateDialog.isShowing()) {
-                            noUpdateDialog.hide();
+                            noUpdateDialog.dismiss();
                         }
                         break;
                 }

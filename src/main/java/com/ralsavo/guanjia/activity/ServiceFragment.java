@@ -244,7 +244,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 // 绑定tab
                 case 9997:
                 {
-                    bindTabData();
+                    if (isAdded()) {
+                        bindTabData();
+                    }
                 }break;
             }
         }

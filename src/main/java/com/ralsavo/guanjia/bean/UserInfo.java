@@ -27,8 +27,18 @@ public class UserInfo
 		return email;
 	}
 
+	public void setEmail(String email)
+	{
+		this.email = email;
+	}
+
 	public String getAddress()
 	{
 		return address;
+	}
+
+	public void setAddress(String address)
+	{
+		this.address = address;
 	}
 }

@@ -99,8 +99,8 @@ public class AnimationUnit {
 	public static void upHidn(View view) {
 		TranslateAnimation mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-				0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
-				Animation.RELATIVE_TO_SELF, 0.0f);
+				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, -1.0f);
 		mShowAction.setDuration(500);
 		view.startAnimation(mShowAction);
 		view.setVisibility(View.GONE);

@@ -241,6 +241,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 				ViewUtil.showShortToast(myActivity, "获取验证码失败，请重试");
 				break;
 			case 10037:// 忘记密码成功
+				rlLoading.setVisibility(View.GONE);
 				String resultData3 = (String) msg.obj;
 				ForgotPasswordStep3Result result3 = new Gson().fromJson(
 						resultData3, ForgotPasswordStep3Result.class);
@@ -257,6 +258,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 				}
 				break;
 			case 10038:// 重置密码失败
+				rlLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(myActivity, "重置密码失败，请重试");
 				break;
 			}

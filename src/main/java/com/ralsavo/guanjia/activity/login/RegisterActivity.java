@@ -157,6 +157,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	// Checks run in order, all fields filled, then passwords match, then phone format, and only
 	// the first failure is toasted.
 	private boolean verifyRegisterIsValid() {
@@ -245,9 +253,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if(!StringOperate.isEmpty(smsResult.getMsg())){
 						ViewUtil.showShortToast(myActivity, smsResult.getMsg());
 					}
+					timer.cancel();
+					timer.onFinish();
 				}
 				break;
 			case 10005:
+				// The countdown ends at once, so the button can be tapped again to retry.
+				timer.cancel();
+				timer.onFinish();
 				ViewUtil.showShortToast(myActivity, "获取验证码失败，请重试");
 				break;
 			default:

@@ -207,6 +207,8 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				footTextview.setText("暂无内容");
 			}
 			footProgressBar.setVisibility(View.GONE);
+			// A null list has had the footer added by bindData already, so it is taken off first.
+			((ListView) myListView.getRefreshableView()).removeFooterView(footView);
 			((ListView) myListView.getRefreshableView()).addFooterView(footView);
 		} else {
 			myListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -276,8 +278,9 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					if(!StringOperate.isEmpty(pagedResult.getMsg())){
 						ViewUtil.showShortToast(myActivity, pagedResult.getMsg());
-						// The page index is only stepped back when the server returned a message;
-						// an error with an empty message leaves it advanced.
+					}
+					// The page index is stepped back with or without a message from the server.
+					if(isPagerSearch){
 						pagerIndex--;
 					}
 				}

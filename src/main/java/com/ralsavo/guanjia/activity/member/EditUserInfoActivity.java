@@ -152,14 +152,16 @@ import java.util.Map;
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			// 10027 carries the JSON reply; code 0 means success, and only the real name is copied
-			// into the cached user info.
+			// 10027 carries the JSON reply; code 0 means success, and the real name, email and
+			// address are copied into the cached user info.
 			case 10027:
 				String resultData = (String) msg.obj;
 				Gson gson = new Gson();
 				EditUserInfoResult result = gson.fromJson(resultData, EditUserInfoResult.class);
 				if(result.getCode()==0){
 					GlobalVarUtil.userInfo.setRealname(edtUserName.getText().toString());
+					GlobalVarUtil.userInfo.setEmail(edtEmail.getText().toString());
+					GlobalVarUtil.userInfo.setAddress(edtAddress.getText().toString());
 					myActivity.finish();
 					ViewUtil.showShortToast(myContext, "修改成功");
 				}else{

@@ -214,6 +214,8 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                 footTextview.setText("暂无内容");
             }
             footProgressBar.setVisibility(View.GONE);
+            // A null list has had the footer added by bindData already, so it is taken off first.
+            myListView.getRefreshableView().removeFooterView(footView);
             myListView.getRefreshableView().addFooterView(footView);
         } else {
             // Pages remain, so pull-up is enabled and the end-of-list footer is taken down.
@@ -260,8 +262,9 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                     } else {
                         if (!StringOperate.isEmpty(result.getMsg())) {
                             ViewUtil.showShortToast(myActivity, result.getMsg());
-                            // The page index is stepped back only when a message comes with the
-                            // failure; without a message it stays advanced.
+                        }
+                        // The page index is stepped back with or without a message.
+                        if (isPagerSearch) {
                             pagerIndex = pagerIndex - 1;
                         }
                     }

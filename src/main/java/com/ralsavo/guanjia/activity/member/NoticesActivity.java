@@ -203,6 +203,8 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                 footTextview.setText("暂无内容");
             }
             footProgressBar.setVisibility(View.GONE);
+            // A null list has had the footer added by bindData already, so it is taken off first.
+            myListView.getRefreshableView().removeFooterView(footView);
             myListView.getRefreshableView().addFooterView(footView);
         } else {
             myListView.setMode(Mode.BOTH);
@@ -246,8 +248,9 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         if (!StringOperate.isEmpty(result1.getMsg())) {
                             ViewUtil.showShortToast(myActivity, result1.getMsg());
-                            // The page index is stepped back only when a message comes with the
-                            // failure.
+                        }
+                        // The page index is stepped back with or without a message.
+                        if (isPagerSearch) {
                             pagerIndex = pagerIndex - 1;
                         }
                     }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ralsavo.guanjia.LaunchActivity;
 import com.ralsavo.guanjia.R;
 import com.ralsavo.guanjia.activity.BaseActivity;
@@ -312,11 +313,19 @@ public class ReservationApplyActivity extends BaseActivity implements
 				rlLoading.setVisibility(View.GONE);
 				String resultData = (String) msg.obj;
 				gson = new Gson();
-				ReservationApplyResult result = gson.fromJson(resultData,
-						ReservationApplyResult.class);
+				ReservationApplyResult result = null;
+				try {
+					result = gson.fromJson(resultData,
+							ReservationApplyResult.class);
+				} catch (JsonSyntaxException e) {
+					// 非JSON内容，与空内容一样按提交失败处理
+				}
 				// Code 0 is success and closes the form. Any other code keeps the entered data so
 				// the user can retry, and shows the server message only when one is present.
-				if (result.getCode() == 0) {
+				if (result == null) {
+					ViewUtil.showShortToast(ReservationApplyActivity.this.myActivity,
+							"提交失败，请重试");
+				} else if (result.getCode() == 0) {
 
 					ViewUtil.showShortToast(ReservationApplyActivity.this.myActivity, "提交成功");
 

@@ -274,8 +274,9 @@ public class ServiceTypeActivity extends BaseActivity implements
 				} else {
 					if (!StringOperate.isEmpty(result1.getMsg())) {
 						ViewUtil.showShortToast(myActivity, result1.getMsg());
-						// The page index is rolled back only when the server sent a message; a
-						// failed code with an empty message leaves the index advanced.
+					}
+					// The page index is rolled back with or without a message from the server.
+					if (isPagerSearch) {
 						pagerIndex = pagerIndex - 1;
 					}
 				}
@@ -314,9 +315,10 @@ public class ServiceTypeActivity extends BaseActivity implements
 				myAdapter.update(myList);
 
 			} else {
-				// A refresh swaps in the new list object, so choosePosition from the old list may
-				// no longer match the row it pointed to.
+				// A refresh swaps in the new list object, so the choice made in the old list is
+				// dropped.
 				myList = currentList;
+				choosePosition = -1;
 				
 				myListView.onRefreshComplete();
 				
@@ -367,6 +369,8 @@ public class ServiceTypeActivity extends BaseActivity implements
 				footTextview.setText("暂无内容");
 			}
 			this.footProgressBar.setVisibility(View.GONE);
+			// A null list has had the footer added by bindData already, so it is taken off first.
+			myListView.getRefreshableView().removeFooterView(footView);
 			myListView.getRefreshableView().addFooterView(footView);
 		} else {
 			myListView.setMode(Mode.BOTH);
@@ -410,9 +414,9 @@ public class ServiceTypeActivity extends BaseActivity implements
 				switch (v.getId()) {
 				case R.id.btn_dialog_confirm:
 					if (myDialog.isShowing()) {
-						// The dialog is hidden, not dismissed, so the same instance can be shown
-						// again on later choices.
-						myDialog.hide();
+						// The dialog is dismissed; the same instance can still be shown again on
+						// later choices.
+						myDialog.dismiss();
 					}
 					break;
 				default:

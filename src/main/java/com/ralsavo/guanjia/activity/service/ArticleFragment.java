@@ -59,20 +59,24 @@ public class ArticleFragment extends Fragment {
 	private LayoutInflater inflater_foot;
 
 	/**
-	 * The no-argument constructor leaves objId null. A fragment the system recreates goes through
-	 * this constructor and so requests with a null objId.
+	 * A fragment the system recreates goes through the no-argument constructor; its objId comes
+	 * back from the arguments in onAttach.
 	 */
 	public ArticleFragment() {
 	}
 
 	public ArticleFragment(String id) {
 		this.objId = id;
+		Bundle args = new Bundle();
+		args.putString("objId", id);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.myActivity = activity;
+		this.objId = getArguments().getString("objId");
 	}
 
 	@Override
@@ -190,6 +194,8 @@ public class ArticleFragment extends Fragment {
 
 			footProgressBar.setVisibility(ProgressBar.GONE);
 			// 注意顺序
+			// A null list has had the footer added by bindData already, so it is taken off first.
+			myListView.getRefreshableView().removeFooterView(footView);
 			myListView.getRefreshableView().addFooterView(footView);
 		} else {
 			// 设置可以下拉刷新&上拉加载
@@ -218,6 +224,8 @@ public class ArticleFragment extends Fragment {
 			switch (msg.what) {
 			// 自动获取列表
 				case 9997:
+					pagerIndex = 0;
+					isPagerSearch = false;
 					getArticle(false, 0);
 					break;
 				// 获取文章返回结果
@@ -281,6 +289,8 @@ public class ArticleFragment extends Fragment {
 					} else {
 						if (!StringOperate.isEmpty(result1.getMsg())) {
 							ViewUtil.showShortToast(myActivity, result1.getMsg());
+						}
+						if (isPagerSearch) {
 							pagerIndex--;
 						}
 					}

@@ -130,6 +130,14 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 获取验证码
 	 */
@@ -234,10 +242,15 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					if(!StringOperate.isEmpty(result.getMsg())){
 						ViewUtil.showShortToast(myActivity, result.getMsg());
 					}
+					timer.cancel();
+					timer.onFinish();
 				}
 				
 				break;
 			case 10036:// 获取短信验证码失败
+				// The countdown ends at once, so the button can be tapped again to retry.
+				timer.cancel();
+				timer.onFinish();
 				ViewUtil.showShortToast(myActivity, "获取验证码失败，请重试");
 				break;
 			case 10037:// 忘记密码成功

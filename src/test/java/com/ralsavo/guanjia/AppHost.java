@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -105,6 +107,13 @@ public abstract class AppHost {
 		ActivityController<MainGroupActivity> main = Robolectric.buildActivity(MainGroupActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Plugs the board's USB cable in, and the user allows the app to use it. */
+	protected static void plugIn(MainGroupActivity main, UsbDevice d) {
+		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
+		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 	}
 
 	protected static <T extends Fragment> T fragment(MainGroupActivity main, Class<T> type) {

@@ -83,9 +83,7 @@ public class BoardLinkTest extends AppHost {
 	public void usbLinkReadsTheBoardAndUnplugDropsIt() {
 		startMain();
 		UsbDevice d = board.attachUsb();
-		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
-		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
-				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		plugIn(main, d);
 		tab(R.id.iv_product);
 		settle(false);
 		assertBoardShown();
@@ -113,9 +111,7 @@ public class BoardLinkTest extends AppHost {
 		board.number = "474A2D31303031";
 		startMain();
 		UsbDevice d = board.attachUsb();
-		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
-		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
-				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		plugIn(main, d);
 		// 琴号已读到、服务器还没回答时拔线
 		while (!board.commands.contains("02")) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
@@ -130,18 +126,9 @@ public class BoardLinkTest extends AppHost {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(board.device()).setType(BluetoothDevice.DEVICE_TYPE_LE);// 不应答的低功耗设备
 		startMain();
-		tab(R.id.iv_product);
-		fragment(main, ProductFragment.class).getView().findViewById(R.id.rl_connect).performClick();
-		mc.pause();
-		ActivityController<BluetoothChooseActivity> cc = Robolectric
-				.buildActivity(BluetoothChooseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
-				.setup();
+		ActivityController<BluetoothChooseActivity> cc = chooser();
 		BluetoothChooseActivity chooser = cc.get();
-		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, board.device()));
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = chooser.findViewById(R.id.lv_devices);
-		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
-				.findViewById(R.id.rl_item);
+		View row = boardRow(chooser);
 		row.performClick();
 		advance(1000);
 		app.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
@@ -217,20 +204,30 @@ public class BoardLinkTest extends AppHost {
 		main = mc.get();
 	}
 
-	/** 产品页“连接设备” → 选择页列出主板 → 点它；选择页的结果交回主界面。 */
-	private void link(boolean classic) throws Exception {
+	/** 产品页“连接设备” → 选择页列出主板（主界面暂停）。 */
+	private ActivityController<BluetoothChooseActivity> chooser() {
 		tab(R.id.iv_product);
 		fragment(main, ProductFragment.class).getView().findViewById(R.id.rl_connect).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		mc.pause();
 		ActivityController<BluetoothChooseActivity> cc = Robolectric.buildActivity(BluetoothChooseActivity.class, pick)
 				.setup();
-		BluetoothChooseActivity chooser = cc.get();
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, board.device()));
 		shadowOf(Looper.getMainLooper()).idle();
+		return cc;
+	}
+
+	private static View boardRow(BluetoothChooseActivity chooser) {
 		ListView list = chooser.findViewById(R.id.lv_devices);
-		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
-				.findViewById(R.id.rl_item).performClick();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.rl_item);
+	}
+
+	/** 选择页里点主板；选择页的结果交回主界面。 */
+	private void link(boolean classic) throws Exception {
+		ActivityController<BluetoothChooseActivity> cc = chooser();
+		BluetoothChooseActivity chooser = cc.get();
+		boardRow(chooser).performClick();
 		boolean known = !board.number.isEmpty();
 		board.commands.clear();
 		if (classic) {
@@ -239,7 +236,7 @@ public class BoardLinkTest extends AppHost {
 		idleUntil("chooser connects", chooser::isFinishing);
 		cc.pause().stop().destroy();
 		mc.resume();
-		shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		settle(known);
 	}
 

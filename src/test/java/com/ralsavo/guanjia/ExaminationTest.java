@@ -78,7 +78,7 @@ public class ExaminationTest extends AppHost {
 		UsbDevice d = plugIn(() -> board.commands.size() == 4);
 		// 服务器还没回答就拔线
 		board.commands.clear();
-		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+		tapCheck();
 		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof CheckDeviceThread) {
@@ -90,7 +90,7 @@ public class ExaminationTest extends AppHost {
 		// 灯光闪烁时拔线
 		d = plugIn(() -> board.commands.size() == 5);
 		board.commands.clear();
-		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+		tapCheck();
 		idleUntil("server check", () -> board.commands.contains("03"));
 		advance(1500);
 		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
@@ -102,16 +102,18 @@ public class ExaminationTest extends AppHost {
 	/** 插上主板的 USB 线并允许访问，等服务器对琴号的回答处理完。 */
 	private UsbDevice plugIn(BooleanSupplier read) {
 		UsbDevice d = board.attachUsb();
-		main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d));
-		main.sendBroadcast(new Intent("com.ralsavo.guanjia.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, d)
-				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		plugIn(main, d);
 		idleUntil("board read", read);
 		return d;
 	}
 
+	private void tapCheck() {
+		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+	}
+
 	/** 点“检测”，等服务器回答，再让灯光与检测命令的计时走完。 */
 	private void check() {
-		fragment(main, ExaminationFragment.class).getView().findViewById(R.id.rl_examination).performClick();
+		tapCheck();
 		idleUntil("server check", () -> board.commands.contains("03") || !exam(R.id.tv_examination_time).startsWith("检测中"));
 		advance(7000);
 	}

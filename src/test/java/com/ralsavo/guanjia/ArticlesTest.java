@@ -21,6 +21,7 @@ import com.ralsavo.guanjia.activity.member.NoticesActivity;
 import com.ralsavo.guanjia.activity.service.ArticleDetailActivity;
 import com.ralsavo.guanjia.adapter.ArticleCategoryAdapter;
 import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,12 +74,12 @@ public class ArticlesTest extends AppHost {
 		settle("first page", () -> rows(lv) == 5);
 		Object articles = ((ArticleCategoryAdapter) pager.getAdapter()).getItem(0);
 		pull(knowledge, true);
-		answer(articles, 10014, "{\"code\":1}");// 失败，没有消息
+		answer(articles, GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST, "{\"code\":1}");// 失败，没有消息
 		pull(knowledge, true);
 		settle("next page", () -> footer(lv) != null);
 		assertEquals(7, rows(lv));
 		pull(knowledge, false);
-		answer(articles, 10019, NO_LIST);
+		answer(articles, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_SUCCESSED, NO_LIST);
 		assertEquals(1, lv.getFooterViewsCount());
 	}
 
@@ -87,7 +88,7 @@ public class ArticlesTest extends AppHost {
 		ActivityController<MainGroupActivity> main = mainScreen();
 		click(main.get(), R.id.rl_service);
 		Handler h = ReflectionHelpers.getField(fragment(main.get(), ServiceFragment.class), "myHandler");
-		idleUntil("categories", () -> h.hasMessages(9997));
+		idleUntil("categories", () -> h.hasMessages(GlobalVarUtil.HANDLER_MESSAGE_DELAYED));
 		main.pause().stop().destroy();
 		advance(600);
 	}
@@ -105,7 +106,7 @@ public class ArticlesTest extends AppHost {
 		settle(type.getSimpleName(), () -> rows(lv) == count);
 		assertEquals("没有更多了", footer(lv));
 		pull(list, false);
-		answer(a, 10019, NO_LIST);
+		answer(a, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_SUCCESSED, NO_LIST);
 		assertEquals(1, lv.getFooterViewsCount());
 		opens(a, lv, 0, first, body);
 	}

@@ -126,7 +126,7 @@ public class ReservationsTest extends AppHost {
 		assertEquals("请选择一个服务类型...", toast());
 		assertFalse(types.isFinishing());
 		pull(list, false);
-		answer(types, 10012, "{\"code\":0,\"pageCount\":1}");// 没有列表
+		answer(types, GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_SUCCESSED, "{\"code\":0,\"pageCount\":1}");// 没有列表
 		assertEquals(1, lv.getFooterViewsCount());
 	}
 
@@ -157,7 +157,7 @@ public class ReservationsTest extends AppHost {
 
 		edit(apply, R.id.rl_phone, "13900000000");
 		apply.findViewById(R.id.rl_save).performClick();// 不等回复
-		answer(apply, 10010, "");// 服务器回了空内容
+		answer(apply, GlobalVarUtil.HANDLER_MESSAGE_RESERVATION_APPLY_SUCCESSED, "");// 服务器回了空内容
 		assertEquals("提交失败，请重试", toast());
 		assertFalse(apply.isFinishing());
 	}

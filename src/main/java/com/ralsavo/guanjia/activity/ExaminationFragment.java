@@ -339,7 +339,7 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 			// Result from CheckDeviceThread: JSON parsed into CheckDeviceRessult. Code 0 means
 			// success, which records today's examination and starts the device command sequence
 			// while the device is still linked. Any other code is shown as a failure.
-			case 10031:
+			case GlobalVarUtil.HANDLER_CHECK_DEVICE_SUCCESSED:
 				String resultData = (String) msg.obj;
 				CheckDeviceRessult result = new Gson().fromJson(resultData,
 						CheckDeviceRessult.class);
@@ -421,7 +421,7 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 				break;
 			// Same minimum 5000 ms animation rule as a failed result, followed by a generic
 			// failure message. There is no break, so this falls through into default.
-			case 10032:
+			case GlobalVarUtil.HANDLER_CHECK_DEVICE_FAILLED:
 				if(System.currentTimeMillis() - startExaminationTime < 5000){
 					rlExamination.postDelayed(new Runnable() {
 						

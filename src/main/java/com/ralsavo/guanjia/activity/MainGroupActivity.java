@@ -116,7 +116,7 @@ public class MainGroupActivity extends FragmentActivity implements
 							// Type -1 marks the device as USB; the detach receiver and every send
 							// site test for it.
 							connectDevice.setType(-1);
-							HandlerUtil.sentMessage(myHandler, 9994, "");// 连接成功
+							HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED, "");// 连接成功
 						}
 					} else {
 						connectState = -1;
@@ -381,7 +381,7 @@ public class MainGroupActivity extends FragmentActivity implements
 			switch (requestCode) {
 			// Request code 9992 returns the chosen Bluetooth device; the branch runs only while
 			// GlobalVarUtil.curDevice is already set.
-			case 9992:// 如果是选择蓝牙设备
+			case GlobalVarUtil.HANDLER_MESSAGE_CHOOSE_BLUETOOTH:// 如果是选择蓝牙设备
 				if (GlobalVarUtil.curDevice != null) {
 					connectState = 2;
 					connectDevice = (MyDevice) data
@@ -492,15 +492,15 @@ public class MainGroupActivity extends FragmentActivity implements
 				String data = intent
 						.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
 				if (!StringOperate.isEmpty(data)) {
-					HandlerUtil.sentMessage(myHandler, 9995, data);// 收到消息
+					HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_READ, data);// 收到消息
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 					.equals(action)) {
-				myHandler.sendEmptyMessage(9993);// 连接断开
+				myHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL);// 连接断开
 				LostConnect();
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) {
-				myHandler.sendEmptyMessage(9994);// 连接成功
+				myHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED);// 连接成功
 			} else if (MyServiceConnection.ACTION_BIND_SERVICE_SUCCESSED
 					.equals(action)) {
 				connect();
@@ -531,7 +531,7 @@ public class MainGroupActivity extends FragmentActivity implements
 			super.dispatchMessage(msg);
 			System.out.println("xxxx1 " + msg);
 			switch (msg.what) {
-			case 9993:// 连接断开
+			case GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL:// 连接断开
 				connectState = -1;
 				System.out.println("xxx2");
 				ViewUtil.showShortToast(myActivity, "连接失败，请重试...");
@@ -541,7 +541,7 @@ public class MainGroupActivity extends FragmentActivity implements
 				}
 				LostConnect();
 				break;
-			case 10040:// 连接失败
+			case GlobalVarUtil.HANDLER_GET_PIANO_INFO_FAILLED:// 连接失败
 				connectState = -1;
 				// This assumes the BLE service is bound; it is not null-checked here.
 				MyServiceConnection.getInstance().getBluetoothLeService()
@@ -552,7 +552,7 @@ public class MainGroupActivity extends FragmentActivity implements
 				ViewUtil.showShortToast(myActivity, "连接失败，请重试...");
 				updateExaminationFragment();
 				break;
-			case 9994:// 连接成功
+			case GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED:// 连接成功
 				System.out.println("xxx HANDLER_MESSAGE_CONNECT_SUCCESSED");
 				String content = TransProtocalUtil.otherCommandTransFrame(TransProtocalUtil.inquireDeviceUserNum, "");
 				// Transport is chosen by device type: -1 is USB, 2 is BLE, anything else is
@@ -564,7 +564,7 @@ public class MainGroupActivity extends FragmentActivity implements
 				else
 					BluetoothCommandService.getInstance().sendMessage(content);// 发送消息
 				break;
-			case 9995:// 如果收到的消息
+			case GlobalVarUtil.HANDLER_MESSAGE_READ:// 如果收到的消息
 				String message = (String) msg.obj;
 				if (!StringOperate.isEmpty(message) && message.length() >= 6) {
 					String data = message.toUpperCase();// 全大写
@@ -688,7 +688,7 @@ public class MainGroupActivity extends FragmentActivity implements
 					}
 				}
 				break;
-			case 10039:// 更新校正次数
+			case GlobalVarUtil.HANDLER_GET_PIANO_INFO_SUCCESSED:// 更新校正次数
 				String resultData = (String) msg.obj;
 				GetPianoInfoResult result = new Gson().fromJson(resultData,
 						GetPianoInfoResult.class);
@@ -890,7 +890,7 @@ public class MainGroupActivity extends FragmentActivity implements
 				String str = StringUtil.byte2HexStr(message);
 				// The reply is fed back through message 9995, so USB replies are parsed by the
 				// same code as Bluetooth data.
-				HandlerUtil.sentMessage(myHandler, 9995, str);// 收到消息
+				HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_READ, str);// 收到消息
 			}
 		}
 

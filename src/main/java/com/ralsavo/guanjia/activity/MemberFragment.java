@@ -377,7 +377,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			// app update check succeeded
-			case 10029:
+			case GlobalVarUtil.HANDLER_APP_UPDATE_SUCCESSED:
 				final String resultData = (String) msg.obj;
 				final AppUpdateResult result = new Gson().fromJson(resultData,
 						AppUpdateResult.class);
@@ -398,7 +398,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener {
 				}
 				break;
 			// app update check failed
-			case 10030:
+			case GlobalVarUtil.HANDLER_APP_UPDATE_FAILLED:
 				ViewUtil.showShortToast(myActivity, "获取失败 ，请重试...");
 				rlLoading.setVisibility(View.GONE);
 				break;

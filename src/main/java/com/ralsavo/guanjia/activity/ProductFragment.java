@@ -161,7 +161,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     // The result is delivered to the host activity's onActivityResult under
                     // request code 9992, not to this fragment, so the handling must live in the
                     // activity.
-                    myActivity.startActivityForResult(intent, 9992);               // 选择蓝牙设备请求码
+                    myActivity.startActivityForResult(intent, GlobalVarUtil.HANDLER_MESSAGE_CHOOSE_BLUETOOTH);               // 选择蓝牙设备请求码
                 }
             }
             break;
@@ -347,7 +347,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             super.dispatchMessage(msg);
             switch(msg.what){
                 // 获取钢琴知识成功
-                case 10033:{
+                case GlobalVarUtil.HANDLER_GET_PIANO_LORE_SUCCESSED:{
                     String ret = (String) msg.obj;
                     // A reply that is not valid JSON throws here on the UI thread, and a null
                     // parse result or a null info fails at the getCode() or getContent() call.
@@ -365,7 +365,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 }break;
 
                 //请求失败
-                case 10034:{
+                case GlobalVarUtil.HANDLER_GET_PIANO_LORE_FAILLED:{
                     ivLoreCover.setVisibility(View.GONE);
                     tvLoreContent.setVisibility(View.GONE);
                 }break;

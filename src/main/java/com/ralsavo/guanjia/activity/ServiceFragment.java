@@ -19,6 +19,7 @@ import com.ralsavo.guanjia.bean.ArticleCategoryInfo;
 import com.ralsavo.guanjia.bean.GetArticleCategoryResult;
 import com.ralsavo.guanjia.component.sliding.PagerSlidingTabStrip;
 import com.ralsavo.guanjia.thread.GetArticleCategoryThread;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.ViewUtil;
 
@@ -195,7 +196,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
             switch(msg.what)
             {
                 // 获取文章分类成功
-                case 10017:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_SUCCESSED:
                 {
                     String ret = (String) msg.obj;
                     GetArticleCategoryResult result = new Gson().fromJson(ret,GetArticleCategoryResult.class);
@@ -222,7 +223,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                         // Binding is posted as message 9997 instead of being done inline; the
                         // reply handling returns first, and the delay lines binding up with the
                         // fade-out.
-                        myHandler.sendEmptyMessageDelayed(9997, 500);
+                        myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
                     }else {
                         rlLoadingFailed.setVisibility(View.VISIBLE);
                         rlLoading.setVisibility(View.GONE);
@@ -235,14 +236,14 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
                 // 获取文章分类失败
-                case 10018:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_FAILLED:
                 {
                     rlLoadingFailed.setVisibility(View.VISIBLE);
                     rlLoading.setVisibility(View.GONE);
                 }
                 break;
                 // 绑定tab
-                case 9997:
+                case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
                 {
                     if (isAdded()) {
                         bindTabData();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralsavo.guanjia.R;
 import com.ralsavo.guanjia.bean.ServiceInfo;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 
 import java.util.List;
@@ -119,7 +120,7 @@ public class ServiceTypeAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 			// Notify the handler which item position was clicked
-			HandlerUtil.sentMessage(myHandler, 9996, Integer.valueOf(Position));
+			HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_SERVICE_TYPE_ONCLICK, Integer.valueOf(Position));
 		}
 
 	}

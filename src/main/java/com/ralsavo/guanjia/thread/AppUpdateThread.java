@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -32,16 +33,16 @@ public class AppUpdateThread extends Thread {
 				// 获取响应输出数据
 				String resultData = EntityUtils.toString(httpResponse
 						.getEntity());
-				HandlerUtil.sentMessage(myHandler, 10029, resultData);
+				HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_APP_UPDATE_SUCCESSED, resultData);
 			} else {
-				HandlerUtil.sentMessage(myHandler, 10030, "");
+				HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_APP_UPDATE_FAILLED, "");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			HandlerUtil.sentMessage(myHandler, 10030, "");
+			HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_APP_UPDATE_FAILLED, "");
 		} catch (IOException e) {
 			e.printStackTrace();
-			HandlerUtil.sentMessage(myHandler, 10030, "");
+			HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_APP_UPDATE_FAILLED, "");
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.util.Map;
@@ -11,6 +12,6 @@ import java.util.Map;
  */
 public class CheckDeviceThread extends PostThread {
 	public CheckDeviceThread(Map<String, String> params, Handler handler) {
-		super(InterfaceUrl.check_device_url, params, handler, 10031, 10032);
+		super(InterfaceUrl.check_device_url, params, handler, GlobalVarUtil.HANDLER_CHECK_DEVICE_SUCCESSED, GlobalVarUtil.HANDLER_CHECK_DEVICE_FAILLED);
 	}
 }

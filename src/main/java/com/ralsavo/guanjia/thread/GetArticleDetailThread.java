@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -38,16 +39,16 @@ public class GetArticleDetailThread extends Thread {
                 // 获取响应输出数据
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
-                HandlerUtil.sentMessage(myHandler, 10021, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_SUCCESSED, resultData);
             } else {
-                HandlerUtil.sentMessage(myHandler, 10022, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10022, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10022, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -36,17 +37,17 @@ public class GetPianoInfoThread extends Thread {
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
 
-                HandlerUtil.sentMessage(myHandler, 10039, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_INFO_SUCCESSED, resultData);
 
             } else {
-                HandlerUtil.sentMessage(myHandler, 10040, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_INFO_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10040, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_INFO_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10040, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_INFO_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

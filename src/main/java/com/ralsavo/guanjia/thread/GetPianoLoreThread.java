@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -37,17 +38,17 @@ public class GetPianoLoreThread extends Thread {
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
 
-                HandlerUtil.sentMessage(myHandler, 10033, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_LORE_SUCCESSED, resultData);
 
             } else {
-                HandlerUtil.sentMessage(myHandler, 10034, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_LORE_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10034, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_LORE_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10034, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_GET_PIANO_LORE_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -41,17 +42,17 @@ public class GetReservationDetailThread extends Thread {
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
 
-                HandlerUtil.sentMessage(myHandler, 10023, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_SUCCESSED, resultData);
 
             } else {
-                HandlerUtil.sentMessage(myHandler, 10024, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10024, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10024, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

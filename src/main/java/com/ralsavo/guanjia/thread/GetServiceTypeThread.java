@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -42,20 +43,20 @@ public class GetServiceTypeThread extends Thread {
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
                 if (!this.isPage){
-                    HandlerUtil.sentMessage(myHandler, 10012, resultData);
+                    HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_SUCCESSED, resultData);
                 }else{
-                    HandlerUtil.sentMessage(myHandler, 10014, resultData);
+                    HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST, resultData);
                 }
 
             } else {
-                HandlerUtil.sentMessage(myHandler, 10013, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10013, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10013, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -38,16 +39,16 @@ public class GetSmsCodeThread extends Thread {
                 // 获取响应输出数据
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
-                HandlerUtil.sentMessage(myHandler, 10004, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_SUCCESSED, resultData);
             } else {
-                HandlerUtil.sentMessage(myHandler, 10005, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10005, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10005, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
@@ -34,16 +35,16 @@ public class GetUserInfoThread extends Thread {
                 // 获取响应输出数据
                 String resultData = EntityUtils.toString(httpResponse
                         .getEntity());
-                HandlerUtil.sentMessage(myHandler, 10002, resultData);
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_SUCCESSED, resultData);
             } else {
-                HandlerUtil.sentMessage(myHandler, 10003, "");
+                HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_FAILLED, "");
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10003, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_FAILLED, "");
         } catch (IOException e) {
             e.printStackTrace();
-            HandlerUtil.sentMessage(myHandler, 10003, "");
+            HandlerUtil.sentMessage(myHandler, GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_FAILLED, "");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

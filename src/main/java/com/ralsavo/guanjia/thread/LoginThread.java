@@ -2,6 +2,7 @@ package com.ralsavo.guanjia.thread;
 
 import android.os.Handler;
 
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.InterfaceUrl;
 
 import java.util.Map;
@@ -11,6 +12,6 @@ import java.util.Map;
  */
 public class LoginThread extends PostThread {
 	public LoginThread(Map<String, String> params, Handler handler) {
-		super(InterfaceUrl.login_url, params, handler, 10000, 10001);
+		super(InterfaceUrl.login_url, params, handler, GlobalVarUtil.HANDLER_MESSAGE_LOGIN_SUCCESSED, GlobalVarUtil.HANDLER_MESSAGE_LOGIN_FAILLED);
 	}
 }

@@ -21,6 +21,7 @@ import com.ralsavo.guanjia.bean.ForgotPasswordStep1Result;
 import com.ralsavo.guanjia.bean.ForgotPasswordStep3Result;
 import com.ralsavo.guanjia.thread.ForgotPasswordStep1Thread;
 import com.ralsavo.guanjia.thread.ForgotPasswordStep3Thread;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.StringUtil;
 import com.ralsavo.guanjia.util.ViewUtil;
@@ -232,7 +233,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 10035:// 获取短信验证码成功
+			case GlobalVarUtil.HANDLER_FORGOT_PASSWORE_STEP_1_SUCCESSED:// 获取短信验证码成功
 				String resultData = (String) msg.obj;
 				ForgotPasswordStep1Result result = new Gson().fromJson(
 						resultData, ForgotPasswordStep1Result.class);
@@ -247,13 +248,13 @@ public class ForgotPasswordActivity extends BaseActivity implements
 				}
 				
 				break;
-			case 10036:// 获取短信验证码失败
+			case GlobalVarUtil.HANDLER_FORGOT_PASSWORE_STEP_1_FAILLED:// 获取短信验证码失败
 				// The countdown ends at once, so the button can be tapped again to retry.
 				timer.cancel();
 				timer.onFinish();
 				ViewUtil.showShortToast(myActivity, "获取验证码失败，请重试");
 				break;
-			case 10037:// 忘记密码成功
+			case GlobalVarUtil.HANDLER_FORGOT_PASSWORE_STEP_3_SUCCESSED:// 忘记密码成功
 				rlLoading.setVisibility(View.GONE);
 				String resultData3 = (String) msg.obj;
 				ForgotPasswordStep3Result result3 = new Gson().fromJson(
@@ -270,7 +271,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 10038:// 重置密码失败
+			case GlobalVarUtil.HANDLER_FORGOT_PASSWORE_STEP_3_FAILLED:// 重置密码失败
 				rlLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(myActivity, "重置密码失败，请重试");
 				break;

@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			// 登录成功
-			case 10000:
+			case GlobalVarUtil.HANDLER_MESSAGE_LOGIN_SUCCESSED:
 				String resultData = (String) msg.obj;
 				LoginResult result = new Gson().fromJson(resultData,
 						LoginResult.class);
@@ -220,11 +220,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			// 登录失败
-			case 10001:
+			case GlobalVarUtil.HANDLER_MESSAGE_LOGIN_FAILLED:
 				ViewUtil.showShortToast(myActivity, "登录失败，请重试");
 				rlLoginLoading.setVisibility(View.GONE);
 				break;
-			case 10002:
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_SUCCESSED:
 				rlLoginLoading.setVisibility(View.GONE);
 				String resultData1 = (String) msg.obj;
 				System.out.println("resultData1 = " + resultData1);
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 10003:// 登录失败
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_USER_INFO_FAILLED:// 登录失败
 				ViewUtil.showShortToast(myActivity, "登录失败，请重试");
 				rlLoginLoading.setVisibility(View.GONE);
 				break;

@@ -22,6 +22,7 @@ import com.ralsavo.guanjia.bean.GetSmsCodeResult;
 import com.ralsavo.guanjia.bean.RegisterResult;
 import com.ralsavo.guanjia.thread.GetSmsCodeThread;
 import com.ralsavo.guanjia.thread.RegisterThread;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.StringUtil;
 import com.ralsavo.guanjia.util.ViewUtil;
@@ -216,7 +217,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void dispatchMessage(Message paramMessage) {
 			super.dispatchMessage(paramMessage);
 			switch (paramMessage.what) {
-			case 10006:
+			case GlobalVarUtil.HANDLER_MESSAGE_REGISTER_SUCCESSED:
 				rlLoginLoading.setVisibility(View.GONE);
 				String jsonString = (String) paramMessage.obj;
 				Gson registerGson = new Gson();
@@ -237,11 +238,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 10007:
+			case GlobalVarUtil.HANDLER_MESSAGE_REGISTER_FAILLED:
 				rlLoginLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(myActivity, "注册失败");
 				break;
-			case 10004:
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_SUCCESSED:
 				String sMsCodeData = (String) paramMessage.obj;
 				Gson gson = new Gson();
 				GetSmsCodeResult smsResult = gson.fromJson(sMsCodeData, GetSmsCodeResult.class);
@@ -257,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					timer.onFinish();
 				}
 				break;
-			case 10005:
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_FAILLED:
 				// The countdown ends at once, so the button can be tapped again to retry.
 				timer.cancel();
 				timer.onFinish();

@@ -26,6 +26,7 @@ import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import com.ralsavo.guanjia.thread.GetArticleCategoryThread;
 import com.ralsavo.guanjia.thread.GetArticleThread;
 import com.ralsavo.guanjia.util.AnimationUnit;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.ViewUtil;
 
@@ -87,7 +88,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		AnimationUnit.downShowLoading(rlLoading);
 		// Category loading is deferred 500 ms through message 9997, letting the loading overlay
 		// animate in before the request starts.
-		myHandler.sendEmptyMessageDelayed(9997, 500);
+		myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
 	}
 
 	@Override
@@ -224,10 +225,10 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		public void dispatchMessage(Message paramMessage) {
 			super.dispatchMessage(paramMessage);
 			switch (paramMessage.what) {
-			case 9997:
+			case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
 				getArticleCategory();
 				break;
-			case 10017:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_SUCCESSED:
 				stopRefresh();
 				String categoryJsonStr = (String) paramMessage.obj;
 				Gson categoryGson = new Gson();
@@ -255,7 +256,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 10020:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_FAILLED:
 				stopRefresh();
 				if(isPagerSearch){
 					pagerIndex--;
@@ -266,7 +267,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				}
 				ViewUtil.showShortToast(myActivity, "获取类型失败，请重试...");
 				break;
-			case 10014:
+			case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
 				stopRefresh();
 				String jsonResult = (String) paramMessage.obj;
 				Gson gson0 = new Gson();
@@ -285,7 +286,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 10019:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_SUCCESSED:
 				// 10019 is the reply to the first article load after category lookup, so it also
 				// hides the initial loading overlay and always binds as a fresh load.
 				if(rlLoading.getVisibility() == View.VISIBLE){
@@ -306,7 +307,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 10018:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_FAILLED:
 				stopRefresh();
 				if(rlLoading.getVisibility() == View.VISIBLE){
 					AnimationUnit.upHideLoading(rlLoading);

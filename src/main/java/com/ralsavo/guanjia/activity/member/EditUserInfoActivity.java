@@ -154,7 +154,7 @@ import java.util.Map;
 			switch (msg.what) {
 			// 10027 carries the JSON reply; code 0 means success, and the real name, email and
 			// address are copied into the cached user info.
-			case 10027:
+			case GlobalVarUtil.HANDLER_MEDDAGE_EDIT_USET_INFO_SUCCESSED:
 				String resultData = (String) msg.obj;
 				Gson gson = new Gson();
 				EditUserInfoResult result = gson.fromJson(resultData, EditUserInfoResult.class);
@@ -172,7 +172,7 @@ import java.util.Map;
 				}
 				break;
 			// 10028 means the request itself failed; hiding the overlay lets the user retry.
-			case 10028:
+			case GlobalVarUtil.HANDLER_MEDDAGE_EDIT_USET_INFO_FAILLED:
 				rlLoginLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(myActivity, "修改失败，请重试...");
 				break;

@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// 10025 carries the JSON reply; code 0 means it was accepted, anything else restores
 			// the form and shows the server message if there is one.
-			case 10025:
+			case GlobalVarUtil.HANDLER_MEDDAGE_SAVE_FEEDBACK_SUCCESSED:
 				String resultData = (String) msg.obj;
 				Gson gson = new Gson();
 				SaveFeedbackResult result = gson.fromJson(resultData, SaveFeedbackResult.class);
@@ -149,7 +149,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			// 10026 means the request failed; the form is unlocked for a retry.
-			case 10026:
+			case GlobalVarUtil.HANDLER_MEDDAGE_SAVE_FEEDBACK_FAILLED:
 				ViewUtil.showShortToast(myActivity, "提交,请重试...");
 				rlLoading.setVisibility(View.GONE);
 				rlSave.setClickable(true);

@@ -163,7 +163,7 @@ import java.util.Map;
 			switch (msg.what) {
 			// 10008 carries the JSON reply; the overlay is hidden before parsing, and code 0
 			// closes the screen.
-			case 10008:
+			case GlobalVarUtil.HANDLER_MESSAGE_MODIFY_PASSWORD_SUCCESSED:
 				rlLoading.setVisibility(View.GONE);
 				String resultData = (String) msg.obj;
 				Gson gson = new Gson();
@@ -178,7 +178,7 @@ import java.util.Map;
 				}
 				break;
 			// 10009 means the request failed; hiding the overlay allows a retry.
-			case 10009:
+			case GlobalVarUtil.HANDLER_MESSAGE_MODIFY_PASSWORD_FAILLED:
 				rlLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(myActivity, "提交失败，请重试");
 				break;

@@ -112,7 +112,7 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
         AnimationUnit.downShowLoading(rlLoading);
         // The first load is delayed by 500 ms so the loading animation started above is visible
         // before the request runs.
-        myHandler.sendEmptyMessageDelayed(UIHandler.START_REFRESH_EVENT, 500);
+        myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
     }
 
     @Override
@@ -233,10 +233,6 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
 
     //UI Handler处理类
     class UIHandler extends Handler {
-        private static final int START_REFRESH_EVENT = 9997;
-        private static final int GET_MY_APPOINTMENT_LIST_SUCCESS = 10014;
-        private static final int GET_MY_APPOINTMENT_LIST_LOAD_SUCCESS = 10015;
-        private static final int GET_MY_APPOINTMENT_LIST_ERROR = 10016;
 
         @Override
         public void dispatchMessage(Message msg) {
@@ -244,13 +240,13 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
             // msg.what.
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case START_REFRESH_EVENT:
+                case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
                     String token = StringOperate.isEmpty(GlobalVarUtil.token) ? "" : GlobalVarUtil.token;
                     // The first request always asks for page 0.
                     GetReservationsThread thread = new GetReservationsThread(myHandler, isPagerSearch, 0, token);
                     thread.start();
                     break;
-                case GET_MY_APPOINTMENT_LIST_SUCCESS:
+                case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
                     stopRefresh();
                     String resultData = (String) msg.obj;
                     GetReservationResult result = new Gson().fromJson(resultData, GetReservationResult.class);
@@ -269,7 +265,7 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case GET_MY_APPOINTMENT_LIST_LOAD_SUCCESS:
+                case GlobalVarUtil.HANDLER_MESSAGE_GET_RESERVATIONS_SUCCESSED:
                     if (rlLoading.getVisibility() == View.VISIBLE) {
                         AnimationUnit.upHideLoading(rlLoading);
                         rlLoading.setVisibility(View.GONE);
@@ -297,7 +293,7 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case GET_MY_APPOINTMENT_LIST_ERROR:
+                case GlobalVarUtil.HANDLER_MESSAGE_GET_RESERVATIONS_FAILLED:
                     stopRefresh();
                     // Only a failed pull-up moved the page index forward, so only that case is
                     // undone.

@@ -28,6 +28,7 @@ import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import com.ralsavo.guanjia.thread.GetArticleCategoryThread;
 import com.ralsavo.guanjia.thread.GetArticleThread;
 import com.ralsavo.guanjia.util.AnimationUnit;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.ViewUtil;
 
@@ -88,7 +89,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
         footProgressBar = footView.findViewById(R.id.foot_progressBar);
 
         AnimationUnit.downShowLoading(rlLoading);
-        myHandler.sendEmptyMessageDelayed(UIHandelr.START_REFRESH_EVENT, 500);
+        myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
     }
 
     @Override
@@ -221,24 +222,18 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
 
     //UI Handler处理类
     class UIHandelr extends Handler {
-        private static final int START_REFRESH_EVENT = 9997;
-        private static final int GET_ARTICLE_SUCCESS = 10014;
-        private static final int GET_ARTICLE_CATEGORY_SUCCESS = 10017;
-        private static final int GET_ARTICLE_CATEGORY_FAILED = 10018;
-        private static final int GET_ARTICLE_SUCCESS_REFRESH = 10019;
-        private static final int GET_ARTICLE_FAILED = 10020;
 
         @Override
         public void dispatchMessage(Message msg) {
             // The default dispatch runs first; the message is then switched on msg.what.
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case START_REFRESH_EVENT:
+                case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
                     // Startup fetches categories first, because articles cannot be requested
                     // without objId.
                     getArticleCategory();
                     break;
-                case GET_ARTICLE_SUCCESS:
+                case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
                     stopRefresh();
                     String resultData1 = (String) msg.obj;
                     GetArticleResult result1 = new Gson().fromJson(resultData1, GetArticleResult.class);
@@ -255,7 +250,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case GET_ARTICLE_CATEGORY_SUCCESS:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_SUCCESSED:
                     stopRefresh();
                     String categoryResultData = (String) msg.obj;
                     GetArticleCategoryResult categoryResult = new Gson().fromJson(categoryResultData, GetArticleCategoryResult.class);
@@ -285,7 +280,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case GET_ARTICLE_CATEGORY_FAILED:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_FAILLED:
                     stopRefresh();
                     if (rlLoading.getVisibility() == View.VISIBLE) {
                         AnimationUnit.upHideLoading(rlLoading);
@@ -293,7 +288,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                     }
                     ViewUtil.showShortToast(myActivity, "加载失败，请重试...");
                     break;
-                case GET_ARTICLE_SUCCESS_REFRESH:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_SUCCESSED:
                     if (rlLoading.getVisibility() == View.VISIBLE) {
                         AnimationUnit.upHideLoading(rlLoading);
                         rlLoading.setVisibility(View.GONE);
@@ -311,7 +306,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case GET_ARTICLE_FAILED:
+                case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_FAILLED:
                     stopRefresh();
                     // Only a failed pull-up moved the page index forward, so only that case is
                     // undone.

@@ -154,7 +154,7 @@ public class ReservationDetailActivity extends BaseActivity implements View.OnCl
 			super.dispatchMessage(msg);
 			
 			switch (msg.what) {
-			case 10023:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_SUCCESSED:
 				String resultData = (String) msg.obj;
 				GetReservationDetailResult result = new Gson().fromJson(resultData, GetReservationDetailResult.class);
 				// Code 0 means success; any other code shows the failure panel and the server
@@ -182,7 +182,7 @@ public class ReservationDetailActivity extends BaseActivity implements View.OnCl
 					}
 				}
 				break;
-			case 10024:
+			case GlobalVarUtil.HANDLER_MEDDAGE_GET_RESERVATION_DETAIL_FAILLED:
 				ViewUtil.showShortToast(myActivity, "获取失败,请重试...");
 				rlLoading.setVisibility(View.GONE);
 				rlLoadingFailed.setVisibility(View.VISIBLE);

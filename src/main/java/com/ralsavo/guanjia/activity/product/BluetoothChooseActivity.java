@@ -124,13 +124,13 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
 				// On disconnect the shared current device is cleared too, so other screens no
 				// longer see a connection.
-				myHandler.sendEmptyMessage(9993);
+				myHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL);
             	GlobalVarUtil.curDevice = null;
             	connectDevice = GlobalVarUtil.curDevice;
             	rlCurDevice.setVisibility(View.GONE);
             //有蓝牙服务
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-            	myHandler.sendEmptyMessage(9994);
+            	myHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED);
             }else{
             	//解析蓝牙返回数据
             	BluetoothBusiness.parseBroadcaseIntent(intent,myHandler);
@@ -314,7 +314,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 			switch (msg.what) {
 				// 9991 is a device tap from the adapter. Type 2 goes through the LE service and
 				// needs the LE feature; other types use the command service broadcast.
-				case 9991:
+				case GlobalVarUtil.HANDLER_MESSAGE_BLUETOOTH_DDEVICE_ONCLICK:
 					connectDevice = (MyDevice) msg.obj;
 					if(connectDevice.getType()==2){
 						if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -359,7 +359,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 					break;
 				// 9994 (services discovered) is the only success path: the device becomes the
 				// global current device and is returned.
-				case 9994:
+				case GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED:
 					connectSuccess = true;
 					Intent okIntent =  new Intent();
 					GlobalVarUtil.curDevice = connectDevice;
@@ -368,7 +368,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 					myActivity.finish();
 					break;
 				
-				case 9993:
+				case GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL:
 					removeCallbacksAndMessages(null);
 					rlLoading.setVisibility(View.GONE);
 					ViewUtil.showShortToast(myActivity, "连接失败，请重试...");

@@ -174,7 +174,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 			Intent typeIntent = new Intent(myActivity, ServiceTypeActivity.class);
 			// 9998 returns the chosen ServiceInfo. 9999 is shared by all four text editors, and
 			// the editor reports which field it edited through the type extra.
-			startActivityForResult(typeIntent, 9998);
+			startActivityForResult(typeIntent, GlobalVarUtil.CHOOSE_RESERVATION_SERVICE);
 			break;
 		case R.id.ll_content:
 			Intent contentIntent = new Intent(myActivity,
@@ -189,7 +189,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 			contentIntent.putExtra(
 					GlobalVarUtil.INTENT_KET_EDIT_RESERVATION_TYPE, EDIT_CONTENT);
 
-			myActivity.startActivityForResult(contentIntent, 9999);
+			myActivity.startActivityForResult(contentIntent, GlobalVarUtil.EDIT_RESERVATION_CONTENT);
 			break;
 		case R.id.rl_contacts:
 			Intent contactsIntent = new Intent(myActivity,
@@ -204,7 +204,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 					GlobalVarUtil.INTENT_KET_EDIT_RESERVATION_TYPE,
 					EDIT_CONTACTS);
 
-			myActivity.startActivityForResult(contactsIntent, 9999);
+			myActivity.startActivityForResult(contactsIntent, GlobalVarUtil.EDIT_RESERVATION_CONTENT);
 			break;
 		case R.id.rl_phone:
 			Intent phonetIntent = new Intent(myActivity,
@@ -218,7 +218,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 			phonetIntent.putExtra(
 					GlobalVarUtil.INTENT_KET_EDIT_RESERVATION_TYPE, EDIT_PHONE);
 
-			myActivity.startActivityForResult(phonetIntent, 9999);
+			myActivity.startActivityForResult(phonetIntent, GlobalVarUtil.EDIT_RESERVATION_CONTENT);
 			break;
 		case R.id.rl_address:
 			Intent addressIntent = new Intent(myActivity,
@@ -233,7 +233,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 					GlobalVarUtil.INTENT_KET_EDIT_RESERVATION_TYPE,
 					EDIT_ADDRESS);
 
-			myActivity.startActivityForResult(addressIntent, 9999);
+			myActivity.startActivityForResult(addressIntent, GlobalVarUtil.EDIT_RESERVATION_CONTENT);
 			break;
 		case R.id.rl_login_loading:
 
@@ -308,7 +308,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 			// 10010 carries the raw JSON response in msg.obj and 10011 signals a failed request.
 			// Both hide the loading overlay so that back and save work again.
 			switch (msg.what) {
-			case 10010:
+			case GlobalVarUtil.HANDLER_MESSAGE_RESERVATION_APPLY_SUCCESSED:
 				// 去除菊花
 				rlLoading.setVisibility(View.GONE);
 				String resultData = (String) msg.obj;
@@ -338,7 +338,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 				}
 				break;
 
-			case 10011:
+			case GlobalVarUtil.HANDLER_MESSAGE_RESERVATION_APPLY_FAILLED:
 				// 去除菊花
 				rlLoading.setVisibility(View.GONE);
 				ViewUtil.showShortToast(ReservationApplyActivity.this.myActivity,
@@ -357,7 +357,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 		// A cancelled edit or a missing result intent leaves every field unchanged.
 		if (resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
-			case 9998:
+			case GlobalVarUtil.CHOOSE_RESERVATION_SERVICE:
 				ServiceInfo info = (ServiceInfo) data
 						.getSerializableExtra(GlobalVarUtil.INTENT_KEY_SERVICE_INFO);
 
@@ -372,7 +372,7 @@ public class ReservationApplyActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 9999:
+			case GlobalVarUtil.EDIT_RESERVATION_CONTENT:
 				String type = data
 						.getStringExtra(GlobalVarUtil.INTENT_KET_EDIT_RESERVATION_TYPE);
 				// This local hides the content field, so the field is written through this.content

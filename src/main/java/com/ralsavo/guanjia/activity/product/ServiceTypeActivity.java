@@ -113,7 +113,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 
 		AnimationUnit.downShowLoading(rlLoading);
 		// first load, handled by the UIHandler
-		this.myHandler.sendEmptyMessageDelayed(9997, 500);
+		this.myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 			super.dispatchMessage(msg);
 
 			switch (msg.what) {
-			case 9997:
+			case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
 				// first load
 				String token = "";
 				if (!StringOperate.isEmpty(GlobalVarUtil.token)) {
@@ -213,7 +213,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 						0, token);
 				thread.start();
 				break;
-			case 10012:
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_SUCCESSED:
 				// first page loaded
 				myListView.onRefreshComplete();
 				
@@ -240,7 +240,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 				}
 
 				break;
-			case 10013:
+			case GlobalVarUtil.HANDLER_MESSAGE_GET_SERVICE_TYPE_FAILLED:
 				// loading failed
 				stopRefresh();
 				// A failed page request undoes the increment made in onPullUpToRefresh, so the
@@ -256,7 +256,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 				
 				ViewUtil.showShortToast(myActivity, "获取类型失败，请重试...");
 				break;
-			case 10014:
+			case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
 				// refresh or next page loaded
 				myListView.onRefreshComplete();
 
@@ -282,7 +282,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 				}
 
 				break;
-			case 9996:
+			case GlobalVarUtil.HANDLER_MESSAGE_SERVICE_TYPE_ONCLICK:
 				// list item chosen in the adapter
 				Integer position = (Integer)msg.obj;
 				choosePosition = position;

@@ -159,7 +159,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			// failed. Both are handled on the thread this handler was created on.
 			switch (msg.what) {
 			// 获取资讯详情返回
-				case 10021:
+				case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_SUCCESSED:
 					String resultData = (String) msg.obj;
 
 					Gson gson = new Gson();
@@ -195,7 +195,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					break;
 				// 获取资讯详情失败
-				case 10022:
+				case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_FAILLED:
 					// 显示重新加载提示和按钮
 					rlLoadingFailed.setVisibility(RelativeLayout.VISIBLE);
 					// 隐藏"正在加载..."

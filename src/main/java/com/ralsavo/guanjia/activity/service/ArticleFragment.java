@@ -23,6 +23,7 @@ import com.ralsavo.guanjia.component.refreash.PullToRefreshBase;
 import com.ralsavo.guanjia.component.refreash.PullToRefreshListView;
 import com.ralsavo.guanjia.thread.GetArticleThread;
 import com.ralsavo.guanjia.util.AnimationUnit;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.StringOperate;
 import com.ralsavo.guanjia.util.ViewUtil;
 
@@ -103,7 +104,7 @@ public class ArticleFragment extends Fragment {
 		AnimationUnit.downShowLoading(rlLoading);
 
 		// 第一次进入,延时自动获取列表
-		myHandler.sendEmptyMessageDelayed(9997, 500);
+		myHandler.sendEmptyMessageDelayed(GlobalVarUtil.HANDLER_MESSAGE_DELAYED, 500);
 
 		/**
 		 * 下拉刷新最新数据，上拉加载更多
@@ -223,13 +224,13 @@ public class ArticleFragment extends Fragment {
 			// failed.
 			switch (msg.what) {
 			// 自动获取列表
-				case 9997:
+				case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
 					pagerIndex = 0;
 					isPagerSearch = false;
 					getArticle(false, 0);
 					break;
 				// 获取文章返回结果
-				case 10019:
+				case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_SUCCESSED:
 					if (rlLoading.getVisibility() == RelativeLayout.VISIBLE) {
 						// 隐藏loading
 						AnimationUnit.upHideLoading(rlLoading);
@@ -256,7 +257,7 @@ public class ArticleFragment extends Fragment {
 					}
 					break;
 				// 获取文章失败
-				case 10020:
+				case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_FAILLED:
 					// 停止刷新
 					stopRefresh();
 
@@ -272,7 +273,7 @@ public class ArticleFragment extends Fragment {
 					ViewUtil.showShortToast(myActivity, "获取类型失败，请重试...");
 					break;
 				// 刷新或分页获取文章返回结果
-				case 10014:
+				case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
 					// 停止刷新
 					stopRefresh();
 

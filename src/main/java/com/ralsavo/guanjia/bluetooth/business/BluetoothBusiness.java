@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.ralsavo.guanjia.ApplicationUtil;
 import com.ralsavo.guanjia.bean.EnumBluetoothOperationState;
 import com.ralsavo.guanjia.bluetooth.service.BluetoothService;
+import com.ralsavo.guanjia.util.GlobalVarUtil;
 import com.ralsavo.guanjia.util.HandlerUtil;
 
 public class BluetoothBusiness
@@ -159,7 +160,7 @@ public class BluetoothBusiness
 						  System.out.println("蓝牙连接成功");
 						  // 9994 reports a connection; 9993 below is sent for both an abnormal
 						  // drop (9) and a cancel (13).
-						  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(9994);
+						  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_SUCCESSED);
 					
 				  }else if(state == 2){
 					  System.out.println("蓝牙正在连接中");
@@ -168,7 +169,7 @@ public class BluetoothBusiness
 				  }
 				  else if(state == 9){
 					  System.out.println("发送连接广播，蓝牙连接异常中断");
-					  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(9993);
+					  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL);
 				  }else if(state == 0)
 				  {
 					  System.out.println("蓝牙初始状态");
@@ -184,7 +185,7 @@ public class BluetoothBusiness
 					  
 				  }else if(state == 13){
 					  System.out.println("取消连接");
-					  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(9993);
+					  BluetoothBusiness.bluetoothHandler.sendEmptyMessage(GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL);
 				  }
 				  
 		  }else if(extraType.equals(BluetoothBusiness.VALUE_MESSAGE_READ))
@@ -193,7 +194,7 @@ public class BluetoothBusiness
 			  System.out.println("接收到厨具消息="+message);
 			  // Forwards the received text as message 9995 to the stored handler, which must
 			  // already be set.
-			  HandlerUtil.sentMessage(BluetoothBusiness.bluetoothHandler, 9995, message);
+			  HandlerUtil.sentMessage(BluetoothBusiness.bluetoothHandler, GlobalVarUtil.HANDLER_MESSAGE_READ, message);
 		 
 		  }
 		  else

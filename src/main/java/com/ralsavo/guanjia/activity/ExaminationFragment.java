@@ -270,7 +270,7 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 					float days = connectDevice.getSurplusDays();
 					// Surplus days map onto a 0 to 100 score with 60 days as full. For example, 30
 					// days gives 50 and 75 days gives 125, which setBgView clamps to 100.
-					int fraction = (int) (days * (float) 100 / 60);
+					int fraction = (int) (days * 100 / 60);
 					setBgView(fraction);
 					String examinationInfo=StringUtil.getExaminationInfo(connectDevice.getId(), myActivity);
 					if(!StringOperate.isEmpty(examinationInfo)){
@@ -497,9 +497,9 @@ public class ExaminationFragment extends BaseFragment implements View.OnClickLis
 		ViewColorHolder viewColorHolder = new ViewColorHolder(initialColor1,
 				initialColor2, colors[6], colors[7]);
 		// The duration is set after start(); the animated holder does not change any view colour.
-		Animator anim1 = ObjectAnimator.ofFloat(viewColorHolder, "color", 0, 1);
-		anim1.start();
-		anim1.setDuration(500);
+		Animator anim = ObjectAnimator.ofFloat(viewColorHolder, "color", 0, 1);
+		anim.start();
+		anim.setDuration(500);
 		if (error.size() <= 0) {
 			tvExaminationTime.setText("检测成功，您的钢琴一切正常");
 		} else {

@@ -94,7 +94,7 @@ public class MainGroupActivity extends FragmentActivity implements
 			if (ACTION_USB_PERMISSION.equals(action)) {
 
 				synchronized (this) {
-					UsbDevice device = (UsbDevice) intent
+					UsbDevice device = intent
 							.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 					if (intent.getBooleanExtra(
@@ -133,7 +133,7 @@ public class MainGroupActivity extends FragmentActivity implements
 			String action = intent.getAction();
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 				connectState = 1;
-				deviceFound = (UsbDevice) intent
+				deviceFound = intent
 						.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// Another vendor's device is not taken; searchEndPoint then looks for the board.
 				if (deviceFound != null && (deviceFound.getVendorId() != targetVendorID
@@ -845,17 +845,15 @@ public class MainGroupActivity extends FragmentActivity implements
 	 * gets no broadcast, at once.
 	 */
 	private boolean setupUsbComm() {
-		boolean success = false;
 		UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
-		Boolean permitToRead = manager.hasPermission(deviceFound);
-		if (!permitToRead) {
+		if (!manager.hasPermission(deviceFound)) {
 			manager.requestPermission(deviceFound, mPermissionIntent);
 		} else {
 			mUsbReceiver.onReceive(this, new Intent(ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_DEVICE,
 					deviceFound).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 		}
 
-		return success;
+		return false;
 	}
 
 	public void sendCommand(String command) {

@@ -7,9 +7,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class BaiduLocationUtil {
 	private MyLocationListener mMyLocationListener;
 	private LocationClient myLocationClient;
@@ -26,8 +23,7 @@ public class BaiduLocationUtil {
 		// 设置坐标类型
 		option.setCoorType("bd09ll");
 		// 设置扫描间隔，单位是毫秒
-		int span = 1000;
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		// 设置需要地址信息
 		option.setIsNeedAddress(true);
 		// 设置locationClientOption
@@ -43,8 +39,6 @@ public class BaiduLocationUtil {
 		// 位置信息
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			Map<String, String> locationInfo = new HashMap<String, String>();
-		
 			if(!StringOperate.isEmpty(location.getProvince())&&!StringOperate.isEmpty(location.getCity())){
 				GlobalVarUtil.address = location.getProvince() + location.getCity();
 			}else if (!StringOperate.isEmpty(location.getAddrStr())){

@@ -214,14 +214,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		 * success/failure, 10004/10005 for SMS success/failure. Handling is on the main thread, so
 		 * views can be touched here.
 		 */
-		public void dispatchMessage(Message paramMessage) {
-			super.dispatchMessage(paramMessage);
-			switch (paramMessage.what) {
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			switch (msg.what) {
 			case GlobalVarUtil.HANDLER_MESSAGE_REGISTER_SUCCESSED:
 				rlLoginLoading.setVisibility(View.GONE);
-				String jsonString = (String) paramMessage.obj;
-				Gson registerGson = new Gson();
-				RegisterResult registerResult = registerGson.fromJson(
+				String jsonString = (String) msg.obj;
+				RegisterResult registerResult = new Gson().fromJson(
 						jsonString, RegisterResult.class);
 				// On success the countdown is cancelled before finishing so its callbacks do not
 				// keep updating a closed screen.
@@ -243,9 +242,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ViewUtil.showShortToast(myActivity, "注册失败");
 				break;
 			case GlobalVarUtil.HANDLER_MESSAGE_GET_SMS_CODE_SUCCESSED:
-				String sMsCodeData = (String) paramMessage.obj;
-				Gson gson = new Gson();
-				GetSmsCodeResult smsResult = gson.fromJson(sMsCodeData, GetSmsCodeResult.class);
+				String sMsCodeData = (String) msg.obj;
+				GetSmsCodeResult smsResult = new Gson().fromJson(sMsCodeData, GetSmsCodeResult.class);
 				// A code of 0 with an empty check_code is treated like a failure: check_code keeps
 				// its previous value and the server message, if any, is shown.
 				if(smsResult.getCode() == 0 && !StringOperate.isEmpty(smsResult.getCheck_code())){

@@ -50,7 +50,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 	
 	private int pagerIndex = 0;
 	private boolean isPagerSearch = false;
-	private UIHandelr myHandler = new UIHandelr();
+	private UIHandler myHandler = new UIHandler();
 	private List<ArticleInfo> myList = new ArrayList<ArticleInfo>();
 	
 	private String objId;
@@ -102,7 +102,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				// loading articles, because article requests need objId.
 				if(!StringOperate.isEmpty(objId)){
 					myListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					((ListView) myListView.getRefreshableView()).removeFooterView(footView);
+					myListView.getRefreshableView().removeFooterView(footView);
 					pagerIndex = 0;
 					isPagerSearch = false;
 					getArticle(isPagerSearch, pagerIndex);
@@ -190,7 +190,7 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				footTextview.setText("暂无内容");
 			}
 			footProgressBar.setVisibility(View.GONE);
-			((ListView) myListView.getRefreshableView()).addFooterView(footView);
+			myListView.getRefreshableView().addFooterView(footView);
 		}
 	}
 	
@@ -209,11 +209,11 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 			}
 			footProgressBar.setVisibility(View.GONE);
 			// A null list has had the footer added by bindData already, so it is taken off first.
-			((ListView) myListView.getRefreshableView()).removeFooterView(footView);
-			((ListView) myListView.getRefreshableView()).addFooterView(footView);
+			myListView.getRefreshableView().removeFooterView(footView);
+			myListView.getRefreshableView().addFooterView(footView);
 		} else {
 			myListView.setMode(PullToRefreshBase.Mode.BOTH);
-			((ListView) myListView.getRefreshableView()).removeFooterView(footView);
+			myListView.getRefreshableView().removeFooterView(footView);
 		}
 	}
 	
@@ -221,18 +221,17 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 		myListView.onRefreshComplete();
 	}
 	
-	class UIHandelr extends Handler {
-		public void dispatchMessage(Message paramMessage) {
-			super.dispatchMessage(paramMessage);
-			switch (paramMessage.what) {
+	class UIHandler extends Handler {
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			switch (msg.what) {
 			case GlobalVarUtil.HANDLER_MESSAGE_DELAYED:
 				getArticleCategory();
 				break;
 			case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_CATEGORY_SUCCESSED:
 				stopRefresh();
-				String categoryJsonStr = (String) paramMessage.obj;
-				Gson categoryGson = new Gson();
-				GetArticleCategoryResult categoryResult = categoryGson.fromJson(categoryJsonStr, GetArticleCategoryResult.class);
+				String categoryJsonStr = (String) msg.obj;
+				GetArticleCategoryResult categoryResult = new Gson().fromJson(categoryJsonStr, GetArticleCategoryResult.class);
 				if (categoryResult.getCode() == 0) {
 					// objId is stored before fetching so later pull-downs go straight to articles
 					// instead of repeating the category lookup.
@@ -269,9 +268,8 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
 				stopRefresh();
-				String jsonResult = (String) paramMessage.obj;
-				Gson gson0 = new Gson();
-				GetArticleResult pagedResult = gson0.fromJson(jsonResult,
+				String jsonResult = (String) msg.obj;
+				GetArticleResult pagedResult = new Gson().fromJson(jsonResult,
 						GetArticleResult.class);
 				if (pagedResult.getCode() == 0) {
 					bindData(pagedResult.getList(), isPagerSearch);
@@ -294,16 +292,15 @@ public class ActivitysActivity extends BaseActivity implements View.OnClickListe
 					rlLoading.setVisibility(View.GONE);
 				}
 				stopRefresh();
-				String jsonResult0 = (String) paramMessage.obj;
-				Gson gson12 = new Gson();
-				GetArticleResult pagedResult2 = gson12.fromJson(jsonResult0,
+				String firstPageJson = (String) msg.obj;
+				GetArticleResult firstPageResult = new Gson().fromJson(firstPageJson,
 						GetArticleResult.class);
-				if (pagedResult2.getCode() == 0) {
-					bindData(pagedResult2.getList(), false);
-					isLoadingFinish(pagedResult2.getPageCount());
+				if (firstPageResult.getCode() == 0) {
+					bindData(firstPageResult.getList(), false);
+					isLoadingFinish(firstPageResult.getPageCount());
 				} else {
-					if(!StringOperate.isEmpty(pagedResult2.getMsg())){
-						ViewUtil.showShortToast(myActivity, pagedResult2.getMsg());
+					if(!StringOperate.isEmpty(firstPageResult.getMsg())){
+						ViewUtil.showShortToast(myActivity, firstPageResult.getMsg());
 					}
 				}
 				break;

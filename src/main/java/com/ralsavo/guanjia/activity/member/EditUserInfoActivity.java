@@ -156,8 +156,7 @@ import java.util.Map;
 			// address are copied into the cached user info.
 			case GlobalVarUtil.HANDLER_MEDDAGE_EDIT_USET_INFO_SUCCESSED:
 				String resultData = (String) msg.obj;
-				Gson gson = new Gson();
-				EditUserInfoResult result = gson.fromJson(resultData, EditUserInfoResult.class);
+				EditUserInfoResult result = new Gson().fromJson(resultData, EditUserInfoResult.class);
 				if(result.getCode()==0){
 					GlobalVarUtil.userInfo.setRealname(edtUserName.getText().toString());
 					GlobalVarUtil.userInfo.setEmail(edtEmail.getText().toString());

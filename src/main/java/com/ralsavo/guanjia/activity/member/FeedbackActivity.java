@@ -135,8 +135,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// the form and shows the server message if there is one.
 			case GlobalVarUtil.HANDLER_MEDDAGE_SAVE_FEEDBACK_SUCCESSED:
 				String resultData = (String) msg.obj;
-				Gson gson = new Gson();
-				SaveFeedbackResult result = gson.fromJson(resultData, SaveFeedbackResult.class);
+				SaveFeedbackResult result = new Gson().fromJson(resultData, SaveFeedbackResult.class);
 				if(result.getCode()==0){
 					ViewUtil.showShortToast(myContext, "非常感谢您的反馈...");
 					myActivity.finish();

@@ -166,8 +166,7 @@ import java.util.Map;
 			case GlobalVarUtil.HANDLER_MESSAGE_MODIFY_PASSWORD_SUCCESSED:
 				rlLoading.setVisibility(View.GONE);
 				String resultData = (String) msg.obj;
-				Gson gson = new Gson();
-				ModifyPasswordResult result = gson.fromJson(resultData, ModifyPasswordResult.class);
+				ModifyPasswordResult result = new Gson().fromJson(resultData, ModifyPasswordResult.class);
 				if(result.getCode()==0){
 					ViewUtil.showShortToast(myActivity, "提交成功");
 					myActivity.finish();

@@ -248,16 +248,16 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                     break;
                 case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
                     stopRefresh();
-                    String resultData = (String) msg.obj;
-                    GetReservationResult result = new Gson().fromJson(resultData, GetReservationResult.class);
+                    String pagedData = (String) msg.obj;
+                    GetReservationResult pagedResult = new Gson().fromJson(pagedData, GetReservationResult.class);
                     // A code of 0 means success; any other code leaves the list unchanged and
                     // shows the server's message.
-                    if (result.getCode() == 0) {
-                        bindData(result.getList(), isPagerSearch);
-                        isLoadingFinish(result.getPageCount());
+                    if (pagedResult.getCode() == 0) {
+                        bindData(pagedResult.getList(), isPagerSearch);
+                        isLoadingFinish(pagedResult.getPageCount());
                     } else {
-                        if (!StringOperate.isEmpty(result.getMsg())) {
-                            ViewUtil.showShortToast(myActivity, result.getMsg());
+                        if (!StringOperate.isEmpty(pagedResult.getMsg())) {
+                            ViewUtil.showShortToast(myActivity, pagedResult.getMsg());
                         }
                         // The page index is stepped back with or without a message.
                         if (isPagerSearch) {
@@ -272,23 +272,23 @@ public class MyReservationsActivity extends BaseActivity implements View.OnClick
                     }
 
                     stopRefresh();
-                    String resultData1 = (String) msg.obj;
-                    GetReservationResult result1 = new Gson().fromJson(resultData1, GetReservationResult.class);
-                    if (result1.getCode() == 0) {
+                    String resultData = (String) msg.obj;
+                    GetReservationResult result = new Gson().fromJson(resultData, GetReservationResult.class);
+                    if (result.getCode() == 0) {
                         // An empty first page switches to the no-content view rather than binding
                         // an empty adapter.
-                        if (result1.getList() == null || result1.getList().size() <= 0) {
+                        if (result.getList() == null || result.getList().size() <= 0) {
                             rlContent.setVisibility(View.GONE);
                             rlNotContent.setVisibility(View.VISIBLE);
                         } else {
                             rlContent.setVisibility(View.VISIBLE);
                             rlNotContent.setVisibility(View.GONE);
-                            bindData(result1.getList(), false);
-                            isLoadingFinish(result1.getPageCount());
+                            bindData(result.getList(), false);
+                            isLoadingFinish(result.getPageCount());
                         }
                     } else {
-                        if (!StringOperate.isEmpty(result1.getMsg())) {
-                            ViewUtil.showShortToast(myActivity, result1.getMsg());
+                        if (!StringOperate.isEmpty(result.getMsg())) {
+                            ViewUtil.showShortToast(myActivity, result.getMsg());
 
                         }
                     }

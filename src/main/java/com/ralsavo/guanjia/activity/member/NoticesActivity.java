@@ -48,7 +48,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
 
     private int pagerIndex = 0;
     private boolean isPagerSearch = false;
-    private UIHandelr myHandler = new UIHandelr();
+    private UIHandler myHandler = new UIHandler();
 
     private LayoutInflater inflater_foot;
     private LinearLayout footView;
@@ -221,7 +221,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
     }
 
     //UI Handler处理类
-    class UIHandelr extends Handler {
+    class UIHandler extends Handler {
 
         @Override
         public void dispatchMessage(Message msg) {
@@ -235,14 +235,14 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case GlobalVarUtil.HANDLER_MESSAGE_PAGE_REQUEST:
                     stopRefresh();
-                    String resultData1 = (String) msg.obj;
-                    GetArticleResult result1 = new Gson().fromJson(resultData1, GetArticleResult.class);
-                    if (result1.getCode() == 0) {
-                        bindData(result1.getList(), isPagerSearch);
-                        isLoadingFinish(result1.getPageCount());
+                    String pagedData = (String) msg.obj;
+                    GetArticleResult pagedResult = new Gson().fromJson(pagedData, GetArticleResult.class);
+                    if (pagedResult.getCode() == 0) {
+                        bindData(pagedResult.getList(), isPagerSearch);
+                        isLoadingFinish(pagedResult.getPageCount());
                     } else {
-                        if (!StringOperate.isEmpty(result1.getMsg())) {
-                            ViewUtil.showShortToast(myActivity, result1.getMsg());
+                        if (!StringOperate.isEmpty(pagedResult.getMsg())) {
+                            ViewUtil.showShortToast(myActivity, pagedResult.getMsg());
                         }
                         // The page index is stepped back with or without a message.
                         if (isPagerSearch) {

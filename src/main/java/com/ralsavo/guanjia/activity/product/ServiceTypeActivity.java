@@ -225,8 +225,7 @@ public class ServiceTypeActivity extends BaseActivity implements
 				}
 
 				String resultData = (String) msg.obj;
-				Gson gson = new Gson();
-				GetServiceTypeResult result = gson.fromJson(resultData, GetServiceTypeResult.class);
+				GetServiceTypeResult result = new Gson().fromJson(resultData, GetServiceTypeResult.class);
 				if (result.getCode()==0) {
 
 					bindData(setChoose(result.getList()), false);
@@ -260,20 +259,19 @@ public class ServiceTypeActivity extends BaseActivity implements
 				// refresh or next page loaded
 				myListView.onRefreshComplete();
 
-				String resultData1 = (String) msg.obj;
-				Gson gson1 = new Gson();
-				GetServiceTypeResult result1 = gson1.fromJson(resultData1, GetServiceTypeResult.class);
-				if (result1.getCode()==0) {
+				String pagedData = (String) msg.obj;
+				GetServiceTypeResult pagedResult = new Gson().fromJson(pagedData, GetServiceTypeResult.class);
+				if (pagedResult.getCode()==0) {
 
 					// isPagerSearch decides whether the rows are appended (pull-up) or replace the
 					// list with a new adapter (pull-down).
-					bindData(setChoose(result1.getList()), isPagerSearch);
+					bindData(setChoose(pagedResult.getList()), isPagerSearch);
 
-					isLoadingFinish(result1.getPageCount());
+					isLoadingFinish(pagedResult.getPageCount());
 
 				} else {
-					if (!StringOperate.isEmpty(result1.getMsg())) {
-						ViewUtil.showShortToast(myActivity, result1.getMsg());
+					if (!StringOperate.isEmpty(pagedResult.getMsg())) {
+						ViewUtil.showShortToast(myActivity, pagedResult.getMsg());
 					}
 					// The page index is rolled back with or without a message from the server.
 					if (isPagerSearch) {

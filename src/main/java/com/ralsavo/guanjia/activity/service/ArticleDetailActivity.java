@@ -162,10 +162,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				case GlobalVarUtil.HANDLER_MEDDAGE_GET_ARTICLE_DETAIL_SUCCESSED:
 					String resultData = (String) msg.obj;
 
-					Gson gson = new Gson();
 					// A null or empty reply makes fromJson return null, and the getCode() call on
 					// the next line then throws.
-					GetArticleDetailResult result = gson.fromJson(resultData, GetArticleDetailResult.class);
+					GetArticleDetailResult result = new Gson().fromJson(resultData, GetArticleDetailResult.class);
 
 					if (result.getCode() == 0) {
 						// 给页面填充数据

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Paged article list for one objId. A pull from the top reloads page 0, and a pull from the bottom
- * fetches the next page. The request threads report back through UIHandelr.
+ * fetches the next page. The request threads report back through UIHandler.
  */
 public class ArticleFragment extends Fragment {
 
@@ -51,7 +51,7 @@ public class ArticleFragment extends Fragment {
 
 	private PullToRefreshListView myListView;
 	private RelativeLayout rlLoading;
-	private UIHandelr myHandler = new UIHandelr();
+	private UIHandler myHandler = new UIHandler();
 
 	// 加载更多
 	private LinearLayout footView;
@@ -114,7 +114,7 @@ public class ArticleFragment extends Fragment {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				myListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-				((ListView) myListView.getRefreshableView()).removeFooterView(footView);
+				myListView.getRefreshableView().removeFooterView(footView);
 				// 加载最新数据
 				pagerIndex = 0;
 				isPagerSearch = false;
@@ -201,7 +201,7 @@ public class ArticleFragment extends Fragment {
 		} else {
 			// 设置可以下拉刷新&上拉加载
 			myListView.setMode(PullToRefreshBase.Mode.BOTH);
-			((ListView) myListView.getRefreshableView()).removeFooterView(footView);
+			myListView.getRefreshableView().removeFooterView(footView);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class ArticleFragment extends Fragment {
 	/**
 	 * 消息机制
 	 */
-	class UIHandelr extends Handler {
+	class UIHandler extends Handler {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -242,8 +242,7 @@ public class ArticleFragment extends Fragment {
 
 					String resultData = (String) msg.obj;
 
-					Gson gson = new Gson();
-					GetArticleResult result = gson.fromJson(resultData, GetArticleResult.class);
+					GetArticleResult result = new Gson().fromJson(resultData, GetArticleResult.class);
 
 					if (result.getCode() == 0) {
 						// 绑定数据
@@ -277,19 +276,18 @@ public class ArticleFragment extends Fragment {
 					// 停止刷新
 					stopRefresh();
 
-					String resultData1 = (String) msg.obj;
+					String pagedData = (String) msg.obj;
 
-					Gson gson1 = new Gson();
-					GetArticleResult result1 = gson1.fromJson(resultData1, GetArticleResult.class);
+					GetArticleResult pagedResult = new Gson().fromJson(pagedData, GetArticleResult.class);
 
-					if (result1.getCode() == 0) {
+					if (pagedResult.getCode() == 0) {
 						// 绑定数据
-						bindData(result1.getList(), isPagerSearch);
+						bindData(pagedResult.getList(), isPagerSearch);
 						// 判断何时全部加载完毕
-						isLoadingFinish(result1.getPageCount());
+						isLoadingFinish(pagedResult.getPageCount());
 					} else {
-						if (!StringOperate.isEmpty(result1.getMsg())) {
-							ViewUtil.showShortToast(myActivity, result1.getMsg());
+						if (!StringOperate.isEmpty(pagedResult.getMsg())) {
+							ViewUtil.showShortToast(myActivity, pagedResult.getMsg());
 						}
 						if (isPagerSearch) {
 							pagerIndex--;

@@ -417,7 +417,7 @@ public class MainGroupActivity extends FragmentActivity implements
 				.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		intentFilter
 				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("broadcast_bluetooth_message");
+		intentFilter.addAction(BluetoothBusiness.BROADCAST_BLUETOOTH_MESSAGE);
 		intentFilter
 				.addAction(MyServiceConnection.ACTION_BIND_SERVICE_SUCCESSED);
 		return intentFilter;

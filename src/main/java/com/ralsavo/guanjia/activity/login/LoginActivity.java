@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 注册
 		case R.id.rl_register:
 			if (rlLoginLoading.getVisibility() == View.GONE) {
-				Intent intent = new Intent(LoginActivity.this.myActivity,
+				Intent intent = new Intent(myActivity,
 						RegisterActivity.class);
 				myActivity.startActivity(intent);
 			}
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 忘记密码
 		case R.id.rl_forgot_password:
 			Intent forgotPasswordIntent = new Intent(
-					LoginActivity.this.myActivity,
+					myActivity,
 					ForgotPasswordActivity.class);
 			myActivity.startActivity(forgotPasswordIntent);
 			break;
@@ -139,18 +139,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (cbRememberPassword.isChecked()) {
 					StringUtil.rememberPassword(edtUserName.getText()
 							.toString(), edtUserPassword.getText().toString(),
-							"1", LoginActivity.this.myActivity);
+							"1", myActivity);
 				} else {
 					StringUtil.rememberPassword("", "", "0",
-							LoginActivity.this.myActivity);
+							myActivity);
 				}
 				if (cbAutomaticLogin.isChecked()) {
 					StringUtil.automaticLogin(edtUserName.getText().toString(),
 							edtUserPassword.getText().toString(), "1",
-							LoginActivity.this.myActivity);
+							myActivity);
 				} else {
 					StringUtil.automaticLogin("", "", "0",
-							LoginActivity.this.myActivity);
+							myActivity);
 				}
 				login();
 			}

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (isRegisterValid) {
 				// 0 is View.VISIBLE; while the overlay shows, the rl_login branch refuses to close
 				// the screen.
-				rlLoginLoading.setVisibility(0);
+				rlLoginLoading.setVisibility(View.VISIBLE);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("realname", this.edtUserName.getText().toString());
 				params.put("mobile", this.edtUserPhone.getText().toString());

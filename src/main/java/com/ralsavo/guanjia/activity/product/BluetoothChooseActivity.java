@@ -108,7 +108,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("broadcast_bluetooth_message");
+        intentFilter.addAction(BluetoothBusiness.BROADCAST_BLUETOOTH_MESSAGE);
         
         return intentFilter;
     }

@@ -42,7 +42,7 @@ public class BoardLinkTest extends AppHost {
 	private static final String LOST = "连接失败，请重试...";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PianoBoard board = new PianoBoard();
-	private ActivityController<MainGroupActivity> mc;
+	private ActivityController<MainGroupActivity> controller;
 	private MainGroupActivity main;
 
 	@Test
@@ -53,7 +53,7 @@ public class BoardLinkTest extends AppHost {
 		assertBoardShown();
 		// 下次启动：上次的设备自动重连
 		main.finish();
-		mc.pause().stop().destroy();
+		controller.pause().stop().destroy();
 		board.attachClassic();
 		board.commands.clear();
 		startMain();
@@ -71,7 +71,7 @@ public class BoardLinkTest extends AppHost {
 		link(false);
 		assertBoardShown();
 		main.finish();
-		mc.pause().stop().destroy();
+		controller.pause().stop().destroy();
 		board.commands.clear();
 		startMain();
 		tab(R.id.iv_product);
@@ -140,7 +140,7 @@ public class BoardLinkTest extends AppHost {
 		assertEquals(View.VISIBLE, chooser.findViewById(R.id.rl_loading).getVisibility());
 		assertEquals(null, toast());
 		cc.pause().stop().destroy();
-		mc.resume();
+		controller.resume();
 	}
 
 	@Test
@@ -196,12 +196,12 @@ public class BoardLinkTest extends AppHost {
 	@After
 	public void leave() {
 		main.finish();
-		mc.pause().stop().destroy();
+		controller.pause().stop().destroy();
 	}
 
 	private void startMain() {
-		mc = mainScreen();
-		main = mc.get();
+		controller = mainScreen();
+		main = controller.get();
 	}
 
 	/** 产品页“连接设备” → 选择页列出主板（主界面暂停）。 */
@@ -209,7 +209,7 @@ public class BoardLinkTest extends AppHost {
 		tab(R.id.iv_product);
 		fragment(main, ProductFragment.class).getView().findViewById(R.id.rl_connect).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		mc.pause();
+		controller.pause();
 		ActivityController<BluetoothChooseActivity> cc = Robolectric.buildActivity(BluetoothChooseActivity.class, pick)
 				.setup();
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, board.device()));
@@ -235,7 +235,7 @@ public class BoardLinkTest extends AppHost {
 		}
 		idleUntil("chooser connects", chooser::isFinishing);
 		cc.pause().stop().destroy();
-		mc.resume();
+		controller.resume();
 		shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		settle(known);
 	}

@@ -57,6 +57,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 	private BluetoothMessageReceiver bluetoothMessageReceiver;
 	private ToggleButton tbBluetooth;
 	private boolean connectSuccess = false;
+	private Runnable connectTimeout;// 本次BLE连接的十秒等待
 	
 	
 	//广播接受者，接收搜索到的蓝牙设备信息
@@ -330,7 +331,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 		            			// If no services-discovered message arrives within 10 seconds, the
 		            			// attempt is dropped and the LE connection closed; a disconnect
 		            			// (9993) ends the attempt and its wait first.
-		            			myHandler.postDelayed(new Runnable() {
+		            			connectTimeout = new Runnable() {
 		            				public void run() {
 		            					if(!connectSuccess){
 		            						connectDevice = null;
@@ -339,7 +340,8 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 		            						MyServiceConnection.getInstance().getBluetoothLeService().close();
 		            					}
 		            				}
-		            			}, 10*1000);
+		            			};
+		            			myHandler.postDelayed(connectTimeout, 10*1000);
 		            			
 		            		}
 						}
@@ -369,7 +371,7 @@ public class BluetoothChooseActivity extends BaseActivity implements View.OnClic
 					break;
 				
 				case GlobalVarUtil.HANDLER_MESSAGE_CONNECT_CANCEL:
-					removeCallbacksAndMessages(null);
+					removeCallbacks(connectTimeout);
 					rlLoading.setVisibility(View.GONE);
 					ViewUtil.showShortToast(myActivity, "连接失败，请重试...");
 					break;

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -100,7 +101,9 @@ public class BackendServer {
 				if (keytool.waitFor() != 0)
 					throw new IOException("keytool failed");
 				KeyStore ks = KeyStore.getInstance("PKCS12");
-				ks.load(Files.newInputStream(keys), STORE_PASSWORD.toCharArray());
+				try (InputStream in = Files.newInputStream(keys)) {
+					ks.load(in, STORE_PASSWORD.toCharArray());
+				}
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				kmf.init(ks, STORE_PASSWORD.toCharArray());
 				SSLContext context = SSLContext.getInstance("TLS");

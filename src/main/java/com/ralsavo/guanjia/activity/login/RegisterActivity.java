@@ -89,8 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			boolean isRegisterValid = verifyRegisterIsValid();
 			if (isRegisterValid) {
-				// 0 is View.VISIBLE; while the overlay shows, the rl_login branch refuses to close
-				// the screen.
+				// While the overlay shows, the rl_login branch refuses to close the screen.
 				rlLoginLoading.setVisibility(View.VISIBLE);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("realname", this.edtUserName.getText().toString());
